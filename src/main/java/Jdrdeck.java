@@ -1669,8 +1669,7 @@ public class Jdrdeck extends JFrame {
 		BTsubraz.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				int idx=LIobjets.getSelectedIndex();
-				// GetTable is called before idx is checked, so with no selection it receives -1.
-				String subidx=listejdr.GetTable(7, idx);
+				String subidx=(idx>=0)?listejdr.GetTable(7, idx):"";
 				if (idx>=0 && !subidx.isEmpty())
 				{
 					// Drops every SUBLST row of this card and detaches the index from the card,

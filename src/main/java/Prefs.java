@@ -18,7 +18,7 @@ public class Prefs
     String dirlistes = Paths.get(top,"Listes").toString()+File.separator;      // dir par défaut
     String dirgen = Paths.get(top,"Gen").toString()+File.separator;            // dir par défaut
     String dirform = Paths.get(top,"Forms").toString()+File.separator;         // dir par défaut
-    String txtfont = "Monospaced:16:1";
+    String txtfont = "Monospaced:1:16";
     String ficlistes = ""; // fichier par défaut
     String ficform   = ""; // fichier par défaut
 
