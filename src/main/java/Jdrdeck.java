@@ -520,6 +520,7 @@ public class Jdrdeck extends JFrame {
 		int cr=form.Load(form.ficpath);
 		if (cr!=0) return;
 		PAimg.ModifyForm(form);
+		PAimg.repaint();
 		FOCKmodif.setText("Form "+fic);
 		AfficheForm();
 		FOCKmodif.setEnabled(true);
@@ -2716,6 +2717,7 @@ public class Jdrdeck extends JFrame {
 					form.PutTable(5, idx, FOTFncols.getText());
 				}
 				PAimg.ModifyForm(form);
+				PAimg.repaint();
 			}
 		});
 
