@@ -89,6 +89,7 @@ public class DirAny
 		// taken from dirlist.
 		dirtop = dir + File.separator;
 		dirlist.clear();
+		idx = 0;
         		Path pathtop = Paths.get( dirtop ); 
                 String mimetype="";
         		// On an I/O error partway through, the entries read so far are kept, and nbfic and
@@ -131,8 +132,7 @@ public class DirAny
 		}
                 nbfic=dirlist.size();
                 // Names are sorted by String order, so upper case comes before lower case and "10"
-                // sorts before "9". idx is not reset here and may point past the end of a shorter
-                // new list.
+                // sorts before "9". idx was reset to the first entry above.
                 Collections.sort ( dirlist );
             }
     	} 

@@ -602,17 +602,24 @@ public class ImagePanel extends JPanel {
                 for (int l = 0; l < subtab.nblig; l++) {
                     subtxt1.add(subtab.GetTable(1, l));
                     tmppath = dirico + subtab.GetTable(4, l);
-                    // A missing icon file is replaced by the bundled noicon.png resource so each
-                    // row still gets an image.
-                    if (!new File(tmppath).isFile()) {
-                        tmppath = Jdrdeck.class.getResource("/icons/noicon.png").getPath();
-                    }
+                    BufferedImage tmpimg = null;
                     try {
-                        BufferedImage tmpimg = ImageIO.read(new File(tmppath));
-                        subico1.add(tmpimg);
+                        if (new File(tmppath).isFile()) {
+                            tmpimg = ImageIO.read(new File(tmppath));
+                        }
                     } catch (IOException ex) {
                         System.out.print("LOAD ERREUR ICONE: " + tmppath + " non trouvée\n");
                     }
+                    // A missing, unreadable or undecodable icon file is replaced by the bundled
+                    // noicon.png resource, read from the class path, so each row keeps its own image.
+                    try {
+                        if (tmpimg == null) {
+                            tmpimg = ImageIO.read(Jdrdeck.class.getResource("/icons/noicon.png"));
+                        }
+                    } catch (IOException ex) {
+                        System.out.print("LOAD ERREUR ICONE: noicon.png non trouvée\n");
+                    }
+                    subico1.add(tmpimg);
                 }
                 break;
         }

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -588,8 +589,8 @@ public class Jdrdeck extends JFrame {
 			LIsub1.repaint();
 
 			// For each image that exists, the album is reopened on the file's directory with that
-			// file selected. The prev/next buttons then browse its siblings. A missing image keeps
-			// the previous picture in the preview; only the button text changes.
+			// file selected. The prev/next buttons then browse its siblings. A missing image is
+			// loaded too, which clears the previous card's picture in the preview.
 			String ficimg=Paths.get(dirtopfond, listejdr.GetTable(8, idx)).toString();
 			File file=new File(ficimg);
 			if (file.exists())
@@ -602,6 +603,7 @@ public class Jdrdeck extends JFrame {
 			}
 			else
 			{
+				PAimg.Load(0, ficimg);
 				BTimgfond.setText("Pas de fond");
 			}
 			ficimg=Paths.get(dirtopphoto, listejdr.GetTable(3, idx)).toString();
@@ -615,6 +617,7 @@ public class Jdrdeck extends JFrame {
 			}
 			else
 			{
+				PAimg.Load(1, ficimg);
 				BTphoto.setText("Pas de photo");
 			}
 			ficimg=Paths.get(dirtopicone, listejdr.GetTable(4, idx)).toString();
@@ -628,6 +631,7 @@ public class Jdrdeck extends JFrame {
 			}
 			else
 			{
+				PAimg.Load(2, ficimg);
 				BTimgicone.setText("Pas d'icone");
 			}
 			// The sub-list icon paths are absolute, hence the "/" base, unlike BTsubraz which
@@ -804,8 +808,10 @@ public class Jdrdeck extends JFrame {
 				if (status==JFileChooser.APPROVE_OPTION) {
 					File file=filechooser.getSelectedFile();
 					tplliste.ficpath=file.getAbsolutePath();
-					tplliste.Save("LISTE",tplliste.ficpath);
-					tmptab.Append("INFO",tplliste.ficpath);
+					String errmsg=tplliste.Save("LISTE",tplliste.ficpath);
+					String err=tmptab.Append("INFO",tplliste.ficpath);
+					if (!err.isEmpty()) errmsg+="\n\n===================================================================\n"+err;
+					if (!errmsg.isEmpty()) JOptionPane.showMessageDialog(new JFrame(), errmsg, "I/O Error",JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -943,12 +949,11 @@ public class Jdrdeck extends JFrame {
 					listejdr.PutTable(9, idx, CATAstatsh.getText());
 					listejdr.PutTable(5, idx, CATFref.getText());
 					// Image paths are stored relative to their directory by removing the directory
-					// string. replaceAll treats that string as a regex, so on Windows the
-					// backslashes in a path are read as escapes. The removal works only when the
-					// path contains the directory literally.
-					listejdr.PutTable(8, idx, PAimg.pathfond.replaceAll(dirtopfond, ""));
-					listejdr.PutTable(3, idx, PAimg.pathphoto.replaceAll(dirtopphoto, ""));
-					listejdr.PutTable(4, idx, PAimg.pathicone.replaceAll(dirtopicone, ""));
+					// string, taken literally. The removal works only when the path contains the
+					// directory.
+					listejdr.PutTable(8, idx, PAimg.pathfond.replace(dirtopfond, ""));
+					listejdr.PutTable(3, idx, PAimg.pathphoto.replace(dirtopphoto, ""));
+					listejdr.PutTable(4, idx, PAimg.pathicone.replace(dirtopicone, ""));
 
 					String subidx=listejdr.GetTable(7, idx);
 					// If the card's sub list is now empty, its SUBLST rows are purged and its
@@ -1002,7 +1007,7 @@ public class Jdrdeck extends JFrame {
 
 					PAimg.Load(4, listesub1, "/");
 					PAimg.repaint();
-					if (!tmptxt.equals(CATFnom.getText()) || !tmpico.equals(PAimg.pathicone.replaceAll(dirtopicone, "")))
+					if (!tmptxt.equals(CATFnom.getText()) || !tmpico.equals(PAimg.pathicone.replace(dirtopicone, "")))
 					{
 						LIobjets.setModel(listejdr.ListeIcones(dirtopicone));
 						LIobjets.repaint();
@@ -1935,13 +1940,13 @@ public class Jdrdeck extends JFrame {
 
 					String ficimg;
 					ficimg=Paths.get(dirtopfond, listejdr.GetTable(8, idx)).toString();
-					// A missing image keeps the previous card's image in the renderer, so that
-					// image ends up in this card's PNG.
-					if (new File(ficimg).exists()) PAimg.Load(0, ficimg);
+					// A missing image is loaded too, which clears it in the renderer, so the previous
+					// card's image does not end up in this card's PNG.
+					PAimg.Load(0, ficimg);
 					ficimg=Paths.get(dirtopphoto, listejdr.GetTable(3, idx)).toString();
-					if (new File(ficimg).exists()) PAimg.Load(1, ficimg);
+					PAimg.Load(1, ficimg);
 					ficimg=Paths.get(dirtopicone, listejdr.GetTable(4, idx)).toString();
-					if (new File(ficimg).exists()) PAimg.Load(2, ficimg);
+					PAimg.Load(2, ficimg);
 
 
 					String subidx=listejdr.GetTable(7, idx);
@@ -2065,6 +2070,7 @@ public class Jdrdeck extends JFrame {
 					  	try {
 
 							BufferedImage photo = ImageIO.read(fficimg);
+							if (photo==null) throw new IOException("image illisible");
 							int w=photo.getWidth();
 							int h=photo.getHeight();
 							// The photo is scaled to fit inside the form's photo zone with the
@@ -2091,8 +2097,8 @@ public class Jdrdeck extends JFrame {
 								g2d.fill(new Rectangle2D.Double (0, 0, photodst.getWidth(), photodst.getHeight()));
 							}
 							photodstg.drawImage(photo, (int)x1, (int)y1, (int)x2, (int)y2, 0, 0, photo.getWidth(), photo.getHeight(), null);
-						  	// ImageIO.read returns null for a file it cannot decode. getWidth then
-						  	// throws NullPointerException, which this catch does not handle.
+						  	// ImageIO.read returns null for a file it cannot decode, which is thrown as
+						  	// an IOException so this catch reports it and the export goes on.
 						  	ImageIO.write(photodst, "png", dst.toFile());
 
 					  	} catch (IOException e) {
@@ -2127,7 +2133,7 @@ public class Jdrdeck extends JFrame {
 
 					PrintWriter out = null;
 					try {
-						out = new PrintWriter(new FileWriter(ficout, false));
+						out = new PrintWriter(new FileWriter(ficout, StandardCharsets.UTF_8, false));
 						out.println("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"></head><body>");
 						out.println("<table border=1>");
 						out.print("<TR>");
@@ -2302,6 +2308,7 @@ public class Jdrdeck extends JFrame {
 					  	try {
 
 							BufferedImage photo = ImageIO.read(fficimg);
+							if (photo==null) throw new IOException("image illisible");
 							int w=photo.getWidth();
 							int h=photo.getHeight();
 							double scalex=1.0*(PAimg.photo_x2-PAimg.photo_x)/w;
@@ -2418,7 +2425,7 @@ public class Jdrdeck extends JFrame {
 				// dirgen/index.html.
 				String ficindex=Paths.get(prefs.dirgen,"/index.html").toString();
 				try {
-					out = new PrintWriter(new FileWriter(ficindex, false));
+					out = new PrintWriter(new FileWriter(ficindex, StandardCharsets.UTF_8, false));
 					out.println("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"></head><body>");
 					out.println("<table border=1>");
 					out.println(lignes_index);

@@ -45,39 +45,39 @@ public class Prefs
         try
         {
             Properties p = new Properties();
-	    // A missing key makes getProperty return null, and new File(null) then throws
-	    // NullPointerException. That is caught below, and fields after that key keep their earlier
-	    // values. The input stream is not closed.
-	    p.load(new FileInputStream(fichier));
-            dirphoto = p.getProperty("dirphoto");
+	    // A missing key keeps the field's current value.
+	    FileInputStream in = new FileInputStream(fichier);
+	    p.load(in);
+	    in.close();
+            dirphoto = p.getProperty("dirphoto", dirphoto);
             // A directory that does not exist falls back to top instead of the default for that
             // key.
             if (!new File(dirphoto).exists()) dirphoto=top;
 
-            diricone = p.getProperty("diricone");
+            diricone = p.getProperty("diricone", diricone);
             if (!new File(diricone).exists()) diricone=top;
 
-            dirfond = p.getProperty("dirfond");
+            dirfond = p.getProperty("dirfond", dirfond);
             if (!new File(dirfond).exists()) dirfond=top;
 
-            dirlistes = p.getProperty("dirlistes");
+            dirlistes = p.getProperty("dirlistes", dirlistes);
             if (!new File(dirlistes).exists()) dirlistes=top;
 
-            dirgen = p.getProperty("dirgen");
+            dirgen = p.getProperty("dirgen", dirgen);
             if (!new File(dirgen).exists()) dirgen=top;
 
-            dirform = p.getProperty("dirform");
+            dirform = p.getProperty("dirform", dirform);
             if (!new File(dirform).exists()) dirform=top;
 
-            // txtfont is not validated; a missing key leaves it null.
-            txtfont = p.getProperty("txtfont");
+            // txtfont is not validated.
+            txtfont = p.getProperty("txtfont", txtfont);
 
-            ficlistes = p.getProperty("ficlistes");
+            ficlistes = p.getProperty("ficlistes", ficlistes);
 	    // A stored file name is kept only if it still exists in the directory loaded just above,
 	    // so dirlistes must be read first.
 	    if (!(Paths.get(dirlistes,ficlistes).toFile().exists())) ficlistes="";
 
-            ficform = p.getProperty("ficform");
+            ficform = p.getProperty("ficform", ficform);
 	    if (!(Paths.get(dirform,ficform).toFile().exists())) ficform="";
         }
 	catch (Exception e) 
@@ -102,9 +102,9 @@ public class Prefs
             p.put("ficlistes",ficlistes);
             p.put("ficform",ficform);
             FileOutputStream out;
-            // The stream is not closed, so its content depends on the platform flushing it.
             out = new FileOutputStream(fichier);
             p.store(out,"/* properties updated */");
+            out.close();
         }
 	catch (Exception e) 
 	{

@@ -237,8 +237,8 @@ public class Table {
         table.add(desc);
         table.add(subidx);
         table.add(fond);
-        table.add(statsv);
         table.add(statsh);
+        table.add(statsv);
         nblig++;
     }   
     
@@ -305,6 +305,7 @@ public class Table {
         nblig = src.nblig;
         if (nbcol>0) entete = new ArrayList<String>(src.entete);
         if (nblig*nbcol>0) table = new ArrayList<String>(src.table);
+        else table.clear();
     } 
     
 

@@ -64,6 +64,10 @@ class CarteTest extends Essai
 		assertEquals("7", img.txt_num);
 		assertEquals("F 3\nD 2", img.txt_statsv);
 		assertEquals(fx.d + "Img/Photos/p1.png", img.pathphoto);
+		// photo absente de la carte 1 : l'aperçu ne garde pas celle de la carte 0
+		liste().PutTable(3, 1, "absent.png");
+		fx.select("LIobjets", 1);
+		assertEquals(fx.d + "Img/Photos/absent.png", img.pathphoto);
 	}
 
 	@Test
@@ -80,6 +84,7 @@ class CarteTest extends Essai
 		fx.click("CABTmaj");
 		assertEquals("Elfe noir", liste().GetTable(1, 1));
 		assertEquals("6", liste().GetTable(7, 1));
+		assertEquals("p2.png", liste().GetTable(3, 1));
 		assertEquals(3, sublst().nblig);
 		assertEquals(Arrays.asList("6", "Anneau"), Arrays.asList(sublst().GetTable(0, 2), sublst().GetTable(1, 2)));
 		assertEquals(Arrays.asList("Orc (*) [x]:y/z", "Elfe noir"), noms("LIobjets"));
@@ -245,6 +250,11 @@ class CarteTest extends Essai
 		t.ColnumPurge(1, "x");
 		assertEquals(Arrays.asList("b", "2", "c", "3"), t.table);
 		assertEquals(2, t.nblig);
+		t.Copy(table(2));
+		assertEquals(Arrays.asList(), t.table);
+		Table c = new Table(11, 0);
+		c.AddLine("1", "n", "N", "p", "i", "r", "d", "", "f", "V", "H");
+		assertEquals(Arrays.asList("H", "V"), Arrays.asList(c.GetTable(Table.COL_STATSH, 0), c.GetTable(Table.COL_STATSV, 0)));
 	}
 
 	@Test
@@ -277,5 +287,10 @@ class CarteTest extends Essai
 		assertEquals("b.png", album.ficsel);
 		assertEquals(4, album.Selectionne("absent.png"));
 		assertEquals("b.png", album.ficsel);
+		// un dossier plus court repart du début : Precedent boucle sur son dernier fichier
+		Files.createFile(rep.resolve("z.png"));
+		album.Open_ficonly(rep.toString());
+		album.Precedent();
+		assertEquals("z.png", album.ficsel);
 	}
 }

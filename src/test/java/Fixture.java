@@ -35,7 +35,8 @@ class Fixture
 
 	Fixture() throws Exception
 	{
-		dir = Files.createTempDirectory("jdrdeck");
+		// parenthèses et espace dans le chemin, comme dans un dossier ordinaire
+		dir = Files.createTempDirectory("jdrdeck (v2)");
 		d = dir + File.separator;
 		for (String sous : new String[] {"Img/Photos", "Img/Icones", "Img/Decks", "Listes", "Forms", "Gen"}) Files.createDirectories(dir.resolve(sous));
 		png("Img/Decks/fond.png", 400, 600, Color.BLUE);

@@ -50,9 +50,13 @@ class GenerationTest extends Essai
 	void j20GenereDeck() throws Exception
 	{
 		fx.start();
+		fx.click("chckbxFondEnMasque");
+		fx.select("LIobjets", 0);
+		((Table) fx.get("listejdr")).PutTable(3, 1, "absent.png");
 		fx.click("BTGenDeck");
 		assertTrue(new File(fx.d + "Gen/0007_Orc ALL _x_-y_z.png").isFile());
-		assertTrue(new File(fx.d + "Gen/0008_Elfe.png").isFile());
+		// photo absente de la carte 8 : le fond bleu, pas la photo rouge de la carte 7
+		assertEquals(Color.BLUE.getRGB(), ImageIO.read(new File(fx.d + "Gen/0008_Elfe.png")).getRGB(200, 170));
 	}
 
 	@Test
@@ -160,6 +164,16 @@ class GenerationTest extends Essai
 		p.fond_masque = true;
 		p.SaveImage(fx.d + "avec.png");
 		assertEquals(Color.BLUE.getRGB(), ImageIO.read(new File(fx.d + "avec.png")).getRGB(200, 100));
+
+		// icônes de sous-liste tronquée puis non décodable : noicon (32x32) à leur place, i1 jaune en 3e
+		fx.ecrit("Img/Icones/texte.png", "pas une image");
+		Files.write(fx.dir.resolve("Img/Icones/tronque.png"), Arrays.copyOf(Files.readAllBytes(fx.dir.resolve("Img/Icones/i1.png")), 60));
+		Subtable s = new Subtable();
+		s.RAZ();
+		for (String i : new String[] {"tronque.png", "texte.png", "i1.png"}) s.AddSubline(fx.d + "Img/Icones/" + i, i);
+		p.Load(ImagePanel.TAB_SUB1, s, "");
+		p.SaveImage(fx.d + "sub.png");
+		assertEquals(Color.YELLOW.getRGB(), ImageIO.read(new File(fx.d + "sub.png")).getRGB(12, 70 + 64 + 2));
 	}
 
 	@Test
