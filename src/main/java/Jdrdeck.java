@@ -1912,6 +1912,9 @@ public class Jdrdeck extends JFrame {
 				});
 				t.start();
 
+				// The renderer holds the selected card's image paths, which CABTmaj stores; they are
+				// put back after the loop.
+				String[] imgcarte={PAimg.pathfond, PAimg.pathphoto, PAimg.pathicone};
 				Subtable tmpsub=new Subtable();
 				for (int idx=0;idx<listejdr.nblig;idx++)
 				{
@@ -1971,6 +1974,7 @@ public class Jdrdeck extends JFrame {
 					PAimg.SaveImage(ficout);
 
 				}
+				for (int i=0;i<3;i++) PAimg.Load(i, imgcarte[i]);
 
 				// The reset is queued behind the loop, so "-" appears after the last progress
 				// update.

@@ -57,6 +57,9 @@ class GenerationTest extends Essai
 		assertTrue(new File(fx.d + "Gen/0007_Orc ALL _x_-y_z.png").isFile());
 		// photo absente de la carte 8 : le fond bleu, pas la photo rouge de la carte 7
 		assertEquals(Color.BLUE.getRGB(), ImageIO.read(new File(fx.d + "Gen/0008_Elfe.png")).getRGB(200, 170));
+		// MaJ de la carte 0 après le deck : elle garde ses images, pas celles de la dernière carte
+		fx.click("CABTmaj");
+		assertEquals("p1.png", ((Table) fx.get("listejdr")).GetTable(3, 0));
 	}
 
 	@Test
