@@ -73,8 +73,7 @@ public class Forms extends Table
     int Load(String fichier)
     {
         // The "FORM" tag passed here is the same one that Save and Append use.
-        int error = Load("FORM",fichier);
-        return error;
+        return Load("FORM",fichier);
     }
 
     void Save(String fichier)

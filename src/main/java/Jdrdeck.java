@@ -12,7 +12,6 @@ import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
@@ -81,7 +80,6 @@ public class Jdrdeck extends JFrame {
 
 	private JFileChooser filechooser;
 	private JFontChooser fontchooser;
-	private JColorChooser colorchooser;
 	private aboutdialog aboutwin=new aboutdialog();
 
 	private DirAny albumphoto=new DirAny();
@@ -387,8 +385,6 @@ public class Jdrdeck extends JFrame {
 
 		initGUI();
 
-		final Window topframe;
-		topframe=(Window)contentPane.getTopLevelAncestor();
 		// The form editor stays disabled until a form is loaded and FOCKmodif is checked.
 		EnableForm(false);
 	}
@@ -985,7 +981,6 @@ public class Jdrdeck extends JFrame {
 						int dstidx=LIsub1.getSelectedIndex();
 						if (dstidx>=0)
 						{
-							TFsubtxt.getText();
 							String iconefic=LBsubico.getText();
 							listesub1.PutTable(1,dstidx,TFsubtxt.getText());
 							listesub1.PutTable(4,dstidx,iconefic);
@@ -1050,8 +1045,7 @@ public class Jdrdeck extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 				filechooser=new JFileChooser();
 				filechooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-				String curdir=dirtopfond;
-				filechooser.setCurrentDirectory(new File(curdir));
+				filechooser.setCurrentDirectory(new File(dirtopfond));
 				int status=filechooser.showOpenDialog(null);
 				if (status==JFileChooser.APPROVE_OPTION) {
 					File file=filechooser.getSelectedFile();
@@ -1082,8 +1076,7 @@ public class Jdrdeck extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 				filechooser=new JFileChooser();
 				filechooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-				String curdir=dirtopphoto;
-				filechooser.setCurrentDirectory(new File(curdir));
+				filechooser.setCurrentDirectory(new File(dirtopphoto));
 				int status=filechooser.showOpenDialog(null);
 				if (status==JFileChooser.APPROVE_OPTION) {
 					File file=filechooser.getSelectedFile();
@@ -1113,8 +1106,7 @@ public class Jdrdeck extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 				filechooser=new JFileChooser();
 				filechooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-				String curdir=dirtopicone;
-				filechooser.setCurrentDirectory(new File(curdir));
+				filechooser.setCurrentDirectory(new File(dirtopicone));
 				int status=filechooser.showOpenDialog(null);
 				if (status==JFileChooser.APPROVE_OPTION) {
 					File file=filechooser.getSelectedFile();
@@ -2084,10 +2076,10 @@ public class Jdrdeck extends JFrame {
 							double scalex=1.0*(PAimg.photo_x2-PAimg.photo_x)/w;
 							double scaley=1.0*(PAimg.photo_y2-PAimg.photo_y)/h;
 							double scale=(scalex>scaley)?scaley:scalex;
-							double x1=(double)(0.5*(PAimg.photo_x2-PAimg.photo_x-w*scale));
-							double y1=(double)(0.5*(PAimg.photo_y2-PAimg.photo_y-h*scale));
-							double x2=(double)(x1+w*scale);
-							double y2=(double)(y1+h*scale);
+							double x1=0.5*(PAimg.photo_x2-PAimg.photo_x-w*scale);
+							double y1=0.5*(PAimg.photo_y2-PAimg.photo_y-h*scale);
+							double x2=x1+w*scale;
+							double y2=y1+h*scale;
 
 							// The output has exactly the size of the zone. When the zone is not
 							// opaque, the uncovered border stays black because TYPE_INT_RGB has no
@@ -2318,10 +2310,10 @@ public class Jdrdeck extends JFrame {
 							double scalex=1.0*(PAimg.photo_x2-PAimg.photo_x)/w;
 							double scaley=1.0*(PAimg.photo_y2-PAimg.photo_y)/h;
 							double scale=(scalex>scaley)?scaley:scalex;
-							double x1=(double)(0.5*(PAimg.photo_x2-PAimg.photo_x-w*scale));
-							double y1=(double)(0.5*(PAimg.photo_y2-PAimg.photo_y-h*scale));
-							double x2=(double)(x1+w*scale);
-							double y2=(double)(y1+h*scale);
+							double x1=0.5*(PAimg.photo_x2-PAimg.photo_x-w*scale);
+							double y1=0.5*(PAimg.photo_y2-PAimg.photo_y-h*scale);
+							double x2=x1+w*scale;
+							double y2=y1+h*scale;
 
 							BufferedImage photodst = new BufferedImage(PAimg.photo_x2-PAimg.photo_x, PAimg.photo_y2-PAimg.photo_y, BufferedImage.TYPE_INT_RGB);
 							Graphics photodstg=photodst.getGraphics();
@@ -2775,7 +2767,6 @@ public class Jdrdeck extends JFrame {
 		FOBTfg = new JButton("Fg");
 		FOBTfg.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				colorchooser=new JColorChooser();
 				// The chooser starts at black, not at the zone's current colour. Cancel returns
 				// null and changes nothing.
 				Color color = JColorChooser.showDialog(null, "Choix de la couleur Fg", Color.BLACK);
@@ -2805,7 +2796,6 @@ public class Jdrdeck extends JFrame {
 		FOBTbg = new JButton("Bg");
 		FOBTbg.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				colorchooser=new JColorChooser();
 				Color color = JColorChooser.showDialog(null, "Choix de la couleur Bg", Color.WHITE);
 				if (color != null)
 				{

@@ -101,8 +101,7 @@ public class Prefs
             p.put("txtfont",txtfont);
             p.put("ficlistes",ficlistes);
             p.put("ficform",ficform);
-            FileOutputStream out;
-            out = new FileOutputStream(fichier);
+            FileOutputStream out = new FileOutputStream(fichier);
             p.store(out,"/* properties updated */");
             out.close();
         }

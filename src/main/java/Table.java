@@ -117,11 +117,10 @@ public class Table {
     }
 
     //CHARGER CSV: seulement les lignes du type = data, ajoutées à la table
-    int Load (String data, String fichier) {
+    int Load (String datatype, String fichier) {
         //en fait le nombre de colonnes attendues est fixe (nbcol)
         //NBCOLS dans fichier lu est SANS importance
         int error=0;
-        String datatype = data;
 
         int datafound = 0; //=1 si on a chargé SOMETHING
         try {
