@@ -192,7 +192,7 @@ public class DirAny
         DefaultListModel<String> liste_col1 = new DefaultListModel<>();
 	for (int i=0;i<dirlist.size();i++)
         {
-            liste_col1.addElement(""+dirlist.get(i));
+            liste_col1.addElement(dirlist.get(i));
 	}
         return liste_col1 ;
     }
@@ -203,7 +203,7 @@ public class DirAny
 	DefaultComboBoxModel<String> liste_col1 = new DefaultComboBoxModel<>();
 	for (int i=0;i<dirlist.size();i++)
 	{
-	    liste_col1.addElement(""+dirlist.get(i));
+	    liste_col1.addElement(dirlist.get(i));
 	}
 	return liste_col1;
     }

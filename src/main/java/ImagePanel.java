@@ -600,8 +600,8 @@ public class ImagePanel extends JPanel {
         switch (dst) {
             case TAB_SUB1:
                 for (int l = 0; l < subtab.nblig; l++) {
-                    subtxt1.add(subtab.GetTable(1, l));
-                    tmppath = dirico + subtab.GetTable(4, l);
+                    subtxt1.add(subtab.GetTable(Subtable.COL_NAME, l));
+                    tmppath = dirico + subtab.GetTable(Subtable.COL_ICONE, l);
                     BufferedImage tmpimg = null;
                     try {
                         if (new File(tmppath).isFile()) {

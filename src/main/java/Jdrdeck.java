@@ -299,16 +299,16 @@ public class Jdrdeck extends JFrame {
 		int idx=CBzones.getSelectedIndex();
 		if (idx<form.nblig)
 		{
-			FOTFx.setText(form.GetTable(1,idx));
-			FOTFy.setText(form.GetTable(2,idx));
-			FOTFx2.setText(form.GetTable(3,idx));
-			FOTFy2.setText(form.GetTable(4,idx));
-			FOTFncols.setText(form.GetTable(5,idx));
+			FOTFx.setText(form.GetTable(Forms.COL_X,idx));
+			FOTFy.setText(form.GetTable(Forms.COL_Y,idx));
+			FOTFx2.setText(form.GetTable(Forms.COL_X2,idx));
+			FOTFy2.setText(form.GetTable(Forms.COL_Y2,idx));
+			FOTFncols.setText(form.GetTable(Forms.COL_NCOLS,idx));
 			// Boolean(String) yields true only for "true" ignoring case. Any other text, including
 			// empty, leaves the box unchecked.
-			FOCKvisible.setSelected(new Boolean(form.GetTable(11,idx)).booleanValue());
-			FOCKopaque.setSelected(new Boolean(form.GetTable(12,idx)).booleanValue());
-			colval=form.GetTable(9,idx);
+			FOCKvisible.setSelected(Boolean.parseBoolean(form.GetTable(Forms.COL_VISIBLE,idx)));
+			FOCKopaque.setSelected(Boolean.parseBoolean(form.GetTable(Forms.COL_OPAQUE,idx)));
+			colval=form.GetTable(Forms.COL_FG,idx);
 			// An empty colour cell falls back to black for fg. A non-numeric cell would throw
 			// NumberFormatException from parseInt.
 			if (!colval.isEmpty())
@@ -323,7 +323,7 @@ public class Jdrdeck extends JFrame {
 				FOBTfg.setForeground(Color.BLACK);
 				FOBTfg.setBackground(Color.BLACK);
 			}
-			colval=form.GetTable(10,idx);
+			colval=form.GetTable(Forms.COL_BG,idx);
 			if (!colval.isEmpty())
 			{
 				FOBTbg.setForeground(new Color(Integer.parseInt(colval)));
@@ -457,9 +457,9 @@ public class Jdrdeck extends JFrame {
 		int subidxtmp=0;
 		for(int l=0;l<listejdr.nblig;l++)
 		{
-			if (!listejdr.GetTable(7, l).isEmpty())
+			if (!listejdr.GetTable(Table.COL_SUBIDX, l).isEmpty())
 			{
-				subidxtmp=Integer.valueOf(listejdr.GetTable(7, l));
+				subidxtmp=Integer.valueOf(listejdr.GetTable(Table.COL_SUBIDX, l));
 			}
 			if (listesub1.subidxmax<subidxtmp) listesub1.subidxmax=subidxtmp;
 		}
@@ -472,14 +472,13 @@ public class Jdrdeck extends JFrame {
 		if (cr!=0) return;
 		if (listeinfos.nblig>0)
 		{
-			// INFO row 0 holds the per-list directories: column 0 is photo, 1 is fond and 2 is
-			// icone. Column 3 is the "fond en masque" flag. SauveListe writes back in the same
-			// order.
-			dirtopfond   =listeinfos.GetTable(0, 1);
-			dirtopphoto   =listeinfos.GetTable(0, 0);
-			dirtopicone   =listeinfos.GetTable(0, 2);
+			// The INFO rows hold the per-list photo, fond and icone directories, then the "fond
+			// en masque" flag. SauveListe writes back in the same order.
+			dirtopfond   =listeinfos.GetTable(Infotable.INFO_COLDIR, Infotable.INFO_LIGFOND);
+			dirtopphoto   =listeinfos.GetTable(Infotable.INFO_COLDIR, Infotable.INFO_LIGPHOTO);
+			dirtopicone   =listeinfos.GetTable(Infotable.INFO_COLDIR, Infotable.INFO_LIGICONE);
             try{
-            	chckbxFondEnMasque.setSelected(Boolean.parseBoolean(listeinfos.GetTable(0, 3)));
+            	chckbxFondEnMasque.setSelected(Boolean.parseBoolean(listeinfos.GetTable(Infotable.INFO_COLDIR, Infotable.INFO_LIGMASK)));
 			}
 			catch(Exception e){
 				chckbxFondEnMasque.setSelected(true);
@@ -539,14 +538,14 @@ public class Jdrdeck extends JFrame {
 			// removing the directory string (see CABTmaj), so a consistent trailing separator
 			// keeps that removal from leaving a leading separator.
 			if (!ckdir.endsWith(File.separator)) ckdir=ckdir+File.separator;
-			tmptab.PutTable(0, 1, ckdir);
+			tmptab.PutTable(Infotable.INFO_COLDIR, Infotable.INFO_LIGFOND, ckdir);
 			ckdir=dirtopphoto;
 			if (!ckdir.endsWith(File.separator)) ckdir=ckdir+File.separator;
-			tmptab.PutTable(0, 0, ckdir);
+			tmptab.PutTable(Infotable.INFO_COLDIR, Infotable.INFO_LIGPHOTO, ckdir);
 			ckdir=dirtopicone;
 			if (!ckdir.endsWith(File.separator)) ckdir=ckdir+File.separator;
-			tmptab.PutTable(0, 2, ckdir);
-			tmptab.PutTable(0, 3, (chckbxFondEnMasque.isSelected()+""));
+			tmptab.PutTable(Infotable.INFO_COLDIR, Infotable.INFO_LIGICONE, ckdir);
+			tmptab.PutTable(Infotable.INFO_COLDIR, Infotable.INFO_LIGMASK, (chckbxFondEnMasque.isSelected()+""));
 
 			String errmsg=listejdr.Save("LISTE",listejdr.ficpath);
 			String err=tmptab.Append("INFO",listejdr.ficpath);
@@ -567,31 +566,31 @@ public class Jdrdeck extends JFrame {
 		int idx=LIobjets.getSelectedIndex();
 		if (idx>=0)
 		{
-			CATFnum.setText(listejdr.GetTable(0, idx));
-			CATFnom.setText(listejdr.GetTable(1, idx));
-			CATFname.setText(listejdr.GetTable(2, idx));
-			CATAdesc.setText(listejdr.GetTable(6, idx));
-			CATFref.setText(listejdr.GetTable(5, idx));
-			CATAstatsv.setText(listejdr.GetTable(10, idx));
-			CATAstatsh.setText(listejdr.GetTable(9, idx));
+			CATFnum.setText(listejdr.GetTable(Table.COL_NUM, idx));
+			CATFnom.setText(listejdr.GetTable(Table.COL_NAME, idx));
+			CATFname.setText(listejdr.GetTable(Table.COL_NAMEUS, idx));
+			CATAdesc.setText(listejdr.GetTable(Table.COL_DESC, idx));
+			CATFref.setText(listejdr.GetTable(Table.COL_REF, idx));
+			CATAstatsv.setText(listejdr.GetTable(Table.COL_STATSV, idx));
+			CATAstatsh.setText(listejdr.GetTable(Table.COL_STATSH, idx));
 			PAimg.fond_masque=chckbxFondEnMasque.isSelected();
 
-			String subidx=listejdr.GetTable(7, idx);
+			String subidx=listejdr.GetTable(Table.COL_SUBIDX, idx);
 			// The working sub list is rebuilt from the SUBLST rows whose column 0 equals this
 			// card's sub index. A card with no index gets an empty sub list.
 			listesub1.RAZ();
-			if (!subidx.isEmpty()) listesub1.ColnumAppendTable(0, subidx, listejdrsub);
+			if (!subidx.isEmpty()) listesub1.ColnumAppendTable(Subtable.COL_SUBIDX, subidx, listejdrsub);
 			LIsub1.setModel(listesub1.ListeIcones("/"));
 			LIsub1.repaint();
 
 			// For each image that exists, the album is reopened on the file's directory with that
 			// file selected. The prev/next buttons then browse its siblings. A missing image is
 			// loaded too, which clears the previous card's picture in the preview.
-			String ficimg=Paths.get(dirtopfond, listejdr.GetTable(8, idx)).toString();
+			String ficimg=Paths.get(dirtopfond, listejdr.GetTable(Table.COL_FOND, idx)).toString();
 			File file=new File(ficimg);
 			if (file.exists())
 			{
-				PAimg.Load(0, ficimg);
+				PAimg.Load(ImagePanel.IMG_FOND, ficimg);
 				BTimgfond.setText(file.getName());
 				albumfond.Open_ficonly(file.getParent());
 				albumfond.Selectionne(file.getName());
@@ -599,57 +598,57 @@ public class Jdrdeck extends JFrame {
 			}
 			else
 			{
-				PAimg.Load(0, ficimg);
+				PAimg.Load(ImagePanel.IMG_FOND, ficimg);
 				BTimgfond.setText("Pas de fond");
 			}
-			ficimg=Paths.get(dirtopphoto, listejdr.GetTable(3, idx)).toString();
+			ficimg=Paths.get(dirtopphoto, listejdr.GetTable(Table.COL_PHOTO, idx)).toString();
 			file=new File(ficimg);
 			if (file.exists())
 			{
-				PAimg.Load(1, ficimg);
+				PAimg.Load(ImagePanel.IMG_PHOTO, ficimg);
 				BTphoto.setText(new File(ficimg).getName());
 				albumphoto.Open_ficonly(file.getParent());
 				albumphoto.Selectionne(file.getName());
 			}
 			else
 			{
-				PAimg.Load(1, ficimg);
+				PAimg.Load(ImagePanel.IMG_PHOTO, ficimg);
 				BTphoto.setText("Pas de photo");
 			}
-			ficimg=Paths.get(dirtopicone, listejdr.GetTable(4, idx)).toString();
+			ficimg=Paths.get(dirtopicone, listejdr.GetTable(Table.COL_ICONE, idx)).toString();
 			file=new File(ficimg);
 			if (file.exists())
 			{
-				PAimg.Load(2, ficimg);
+				PAimg.Load(ImagePanel.IMG_ICONE, ficimg);
 				BTimgicone.setText(new File(ficimg).getName());
 				albumicone.Open_ficonly(file.getParent());
 				albumicone.Selectionne(file.getName());
 			}
 			else
 			{
-				PAimg.Load(2, ficimg);
+				PAimg.Load(ImagePanel.IMG_ICONE, ficimg);
 				BTimgicone.setText("Pas d'icone");
 			}
 			// The sub-list icon paths are absolute, hence the "/" base, unlike BTsubraz which
 			// passes prefs.diricone.
-			PAimg.Load(4, listesub1, "/");
-			PAimg.ModifyCard(0,listejdr.GetTable(0, idx));
-			PAimg.ModifyCard(2,listejdr.GetTable(5, idx));
-			PAimg.ModifyCard(3,listejdr.GetTable(6, idx));
-			PAimg.ModifyCard(4,listejdr.GetTable(10, idx));
-			PAimg.ModifyCard(5,listejdr.GetTable(9, idx));
+			PAimg.Load(ImagePanel.TAB_SUB1, listesub1, "/");
+			PAimg.ModifyCard(ImagePanel.TXT_NUM,listejdr.GetTable(Table.COL_NUM, idx));
+			PAimg.ModifyCard(ImagePanel.TXT_REF,listejdr.GetTable(Table.COL_REF, idx));
+			PAimg.ModifyCard(ImagePanel.TXT_DESC,listejdr.GetTable(Table.COL_DESC, idx));
+			PAimg.ModifyCard(ImagePanel.TXT_STATV,listejdr.GetTable(Table.COL_STATSV, idx));
+			PAimg.ModifyCard(ImagePanel.TXT_STATH,listejdr.GetTable(Table.COL_STATSH, idx));
 			// The title is nom, with name added on a second line only when name is non-empty. The
 			// same rule is used in CABTmaj and BTGenDeck.
-			String titre=listejdr.GetTable(1, idx);
-			if (!listejdr.GetTable(2, idx).isEmpty()) titre+="\n"+listejdr.GetTable(2, idx);
-			PAimg.ModifyCard(1,titre);
+			String titre=listejdr.GetTable(Table.COL_NAME, idx);
+			if (!listejdr.GetTable(Table.COL_NAMEUS, idx).isEmpty()) titre+="\n"+listejdr.GetTable(Table.COL_NAMEUS, idx);
+			PAimg.ModifyCard(ImagePanel.TXT_TITRE,titre);
 			PAimg.repaint();
 		}
 	}
 
 	/**
 	 * Loads the selected item of the source list into the new-item editor. The icon path is built
-	 * from the source list's own INFO icone directory (row 0, column 2). A missing icon file
+	 * from the source list's own INFO icone directory. A missing icon file
 	 * leaves the previous icon and text in place.
 	 */
 	private void SelectSubcard()
@@ -657,8 +656,8 @@ public class Jdrdeck extends JFrame {
 		int idx=LIsrc.getSelectedIndex();
 		if (idx>=0)
 		{
-			TFsubtxt.setText(listesrc.GetTable(1, idx));
-			String ficimg=Paths.get(listesrcinfos.GetTable(0,2), listesrc.GetTable(4, idx)).toString();
+			TFsubtxt.setText(listesrc.GetTable(Table.COL_NAME, idx));
+			String ficimg=Paths.get(listesrcinfos.GetTable(Infotable.INFO_COLDIR, Infotable.INFO_LIGICONE), listesrc.GetTable(Table.COL_ICONE, idx)).toString();
 			File file=new File(ficimg);
 			if (file.exists())
 			{
@@ -679,8 +678,8 @@ public class Jdrdeck extends JFrame {
 		int dstidx=LIsub1.getSelectedIndex();
 		if (dstidx>=0)
 		{
-			TFsubtxt.setText(listesub1.GetTable(1, dstidx));
-			String iconefic=listesub1.GetTable(4,dstidx);
+			TFsubtxt.setText(listesub1.GetTable(Subtable.COL_NAME, dstidx));
+			String iconefic=listesub1.GetTable(Subtable.COL_ICONE,dstidx);
 			LBsubico.setIcon(new ImageIcon(iconefic));
 			LBsubico.setText(iconefic);
 		}
@@ -789,13 +788,13 @@ public class Jdrdeck extends JFrame {
 		METPliste = new JMenuItem("Créer une liste minimale");
 		METPliste.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// A new list gets an empty LISTE section followed by an INFO row. That row holds
-				// the prefs directories in the same column order that ChargeListe reads.
+				// A new list gets the default LISTE rows followed by the INFO rows. They hold the
+				// prefs directories in the same order that ChargeListe reads.
 				Table tplliste=new Table();
 				Infotable tmptab=new Infotable();
-				tmptab.PutTable(0, 1, prefs.dirfond);
-				tmptab.PutTable(0, 0, prefs.dirphoto);
-				tmptab.PutTable(0, 2, prefs.diricone);
+				tmptab.PutTable(Infotable.INFO_COLDIR, Infotable.INFO_LIGFOND, prefs.dirfond);
+				tmptab.PutTable(Infotable.INFO_COLDIR, Infotable.INFO_LIGPHOTO, prefs.dirphoto);
+				tmptab.PutTable(Infotable.INFO_COLDIR, Infotable.INFO_LIGICONE, prefs.diricone);
 				filechooser=new JFileChooser();
 				filechooser.setCurrentDirectory(new File(prefs.dirlistes));
 				filechooser.setSelectedFile(new File(tplliste.ficpath));
@@ -935,23 +934,23 @@ public class Jdrdeck extends JFrame {
 				{
 					// The old name and icon are kept so that the list widget is rebuilt only when
 					// what it shows has changed.
-					String tmptxt=listejdr.GetTable(1, idx);
-					String tmpico=listejdr.GetTable(4, idx);
-					listejdr.PutTable(0, idx, CATFnum.getText());
-					listejdr.PutTable(1, idx, CATFnom.getText());
-					listejdr.PutTable(2, idx, CATFname.getText());
-					listejdr.PutTable(6, idx, CATAdesc.getText());
-					listejdr.PutTable(10, idx, CATAstatsv.getText());
-					listejdr.PutTable(9, idx, CATAstatsh.getText());
-					listejdr.PutTable(5, idx, CATFref.getText());
+					String tmptxt=listejdr.GetTable(Table.COL_NAME, idx);
+					String tmpico=listejdr.GetTable(Table.COL_ICONE, idx);
+					listejdr.PutTable(Table.COL_NUM, idx, CATFnum.getText());
+					listejdr.PutTable(Table.COL_NAME, idx, CATFnom.getText());
+					listejdr.PutTable(Table.COL_NAMEUS, idx, CATFname.getText());
+					listejdr.PutTable(Table.COL_DESC, idx, CATAdesc.getText());
+					listejdr.PutTable(Table.COL_STATSV, idx, CATAstatsv.getText());
+					listejdr.PutTable(Table.COL_STATSH, idx, CATAstatsh.getText());
+					listejdr.PutTable(Table.COL_REF, idx, CATFref.getText());
 					// Image paths are stored relative to their directory by removing the directory
 					// string, taken literally. The removal works only when the path contains the
 					// directory.
-					listejdr.PutTable(8, idx, PAimg.pathfond.replace(dirtopfond, ""));
-					listejdr.PutTable(3, idx, PAimg.pathphoto.replace(dirtopphoto, ""));
-					listejdr.PutTable(4, idx, PAimg.pathicone.replace(dirtopicone, ""));
+					listejdr.PutTable(Table.COL_FOND, idx, PAimg.pathfond.replace(dirtopfond, ""));
+					listejdr.PutTable(Table.COL_PHOTO, idx, PAimg.pathphoto.replace(dirtopphoto, ""));
+					listejdr.PutTable(Table.COL_ICONE, idx, PAimg.pathicone.replace(dirtopicone, ""));
 
-					String subidx=listejdr.GetTable(7, idx);
+					String subidx=listejdr.GetTable(Table.COL_SUBIDX, idx);
 					// If the card's sub list is now empty, its SUBLST rows are purged and its
 					// index is cleared. Otherwise it gets an index, which is a new one if it had
 					// none. Any old rows are purged and the current rows re-appended under that
@@ -960,7 +959,7 @@ public class Jdrdeck extends JFrame {
 					{
 						if (!subidx.isEmpty())
 						{
-							listejdrsub.ColnumPurge(0,subidx);
+							listejdrsub.ColnumPurge(Subtable.COL_SUBIDX,subidx);
 							subidx="";
 						}
 					}
@@ -974,7 +973,7 @@ public class Jdrdeck extends JFrame {
 						else
 						{
 							listesub1.SetSubidx(subidx);
-							listejdrsub.ColnumPurge(0,subidx);
+							listejdrsub.ColnumPurge(Subtable.COL_SUBIDX,subidx);
 						}
 						// The text and icon in the editor are applied to the selected sub item
 						// before the rows are written out.
@@ -982,25 +981,25 @@ public class Jdrdeck extends JFrame {
 						if (dstidx>=0)
 						{
 							String iconefic=LBsubico.getText();
-							listesub1.PutTable(1,dstidx,TFsubtxt.getText());
-							listesub1.PutTable(4,dstidx,iconefic);
+							listesub1.PutTable(Subtable.COL_NAME,dstidx,TFsubtxt.getText());
+							listesub1.PutTable(Subtable.COL_ICONE,dstidx,iconefic);
 							LIsub1.setModel(listesub1.ListeIcones("/"));
 							LIsub1.repaint();
 						}
-						listejdrsub.ColnumAppendTable(0, subidx, listesub1);
+						listejdrsub.ColnumAppendTable(Subtable.COL_SUBIDX, subidx, listesub1);
 					}
-					listejdr.PutTable(7, idx,subidx);
+					listejdr.PutTable(Table.COL_SUBIDX, idx,subidx);
 
-					PAimg.ModifyCard(0,listejdr.GetTable(0, idx));
-					PAimg.ModifyCard(2,listejdr.GetTable(5, idx));
-					PAimg.ModifyCard(3,listejdr.GetTable(6, idx));
-					PAimg.ModifyCard(4,listejdr.GetTable(10, idx));
-					PAimg.ModifyCard(5,listejdr.GetTable(9, idx));
-					String titre=listejdr.GetTable(1, idx);
-					if (!listejdr.GetTable(2, idx).isEmpty()) titre+="\n"+listejdr.GetTable(2, idx);
-					PAimg.ModifyCard(1,titre);
+					PAimg.ModifyCard(ImagePanel.TXT_NUM,listejdr.GetTable(Table.COL_NUM, idx));
+					PAimg.ModifyCard(ImagePanel.TXT_REF,listejdr.GetTable(Table.COL_REF, idx));
+					PAimg.ModifyCard(ImagePanel.TXT_DESC,listejdr.GetTable(Table.COL_DESC, idx));
+					PAimg.ModifyCard(ImagePanel.TXT_STATV,listejdr.GetTable(Table.COL_STATSV, idx));
+					PAimg.ModifyCard(ImagePanel.TXT_STATH,listejdr.GetTable(Table.COL_STATSH, idx));
+					String titre=listejdr.GetTable(Table.COL_NAME, idx);
+					if (!listejdr.GetTable(Table.COL_NAMEUS, idx).isEmpty()) titre+="\n"+listejdr.GetTable(Table.COL_NAMEUS, idx);
+					PAimg.ModifyCard(ImagePanel.TXT_TITRE,titre);
 
-					PAimg.Load(4, listesub1, "/");
+					PAimg.Load(ImagePanel.TAB_SUB1, listesub1, "/");
 					PAimg.repaint();
 					if (!tmptxt.equals(CATFnom.getText()) || !tmpico.equals(PAimg.pathicone.replace(dirtopicone, "")))
 					{
@@ -1160,7 +1159,7 @@ public class Jdrdeck extends JFrame {
 				// dirtop and ficsel are whatever DirAny starts with.
 				albumfond.Precedent();
 				ficimgfond=Paths.get(albumfond.dirtop,albumfond.ficsel).toString();
-				PAimg.Load(0, ficimgfond);
+				PAimg.Load(ImagePanel.IMG_FOND, ficimgfond);
 				PAimg.repaint();
 				BTimgfond.setText(albumfond.ficsel);
 			}
@@ -1181,7 +1180,7 @@ public class Jdrdeck extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 				albumfond.Suivant();
 				ficimgfond=Paths.get(albumfond.dirtop,albumfond.ficsel).toString();
-				PAimg.Load(0, ficimgfond);
+				PAimg.Load(ImagePanel.IMG_FOND, ficimgfond);
 				PAimg.repaint();
 				BTimgfond.setText(albumfond.ficsel);
 			}
@@ -1219,7 +1218,7 @@ public class Jdrdeck extends JFrame {
 					// The preview now holds an absolute path. CABTmaj turns it back into a
 					// relative one against dirtopfond.
 					ficimgfond=file.getAbsolutePath();
-					PAimg.Load(0, ficimgfond);
+					PAimg.Load(ImagePanel.IMG_FOND, ficimgfond);
 					PAimg.repaint();
 					BTimgfond.setText(file.getName());
 					albumfond.Open_ficonly(file.getParent());
@@ -1247,7 +1246,7 @@ public class Jdrdeck extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 				albumphoto.Precedent();
 				ficimgphoto=Paths.get(albumphoto.dirtop,albumphoto.ficsel).toString();
-				PAimg.Load(1, ficimgphoto);
+				PAimg.Load(ImagePanel.IMG_PHOTO, ficimgphoto);
 				PAimg.repaint();
 				BTphoto.setText(albumphoto.ficsel);
 			}
@@ -1267,7 +1266,7 @@ public class Jdrdeck extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 				albumphoto.Suivant();
 				ficimgphoto=Paths.get(albumphoto.dirtop,albumphoto.ficsel).toString();
-				PAimg.Load(1, ficimgphoto);
+				PAimg.Load(ImagePanel.IMG_PHOTO, ficimgphoto);
 				PAimg.repaint();
 				BTphoto.setText(albumphoto.ficsel);
 			}
@@ -1292,7 +1291,7 @@ public class Jdrdeck extends JFrame {
 				if (status==JFileChooser.APPROVE_OPTION) {
 					File file=filechooser.getSelectedFile();
 					ficimgphoto=file.getAbsolutePath();
-					PAimg.Load(1, ficimgphoto);
+					PAimg.Load(ImagePanel.IMG_PHOTO, ficimgphoto);
 					PAimg.repaint();
 					BTphoto.setText(file.getName());
 					albumphoto.Open_ficonly(file.getParent());
@@ -1324,7 +1323,7 @@ public class Jdrdeck extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 				albumicone.Precedent();
 				ficimgicone=Paths.get(albumicone.dirtop,albumicone.ficsel).toString();
-				PAimg.Load(2, ficimgicone);
+				PAimg.Load(ImagePanel.IMG_ICONE, ficimgicone);
 				PAimg.repaint();
 				BTimgicone.setText(albumicone.ficsel);
 			}
@@ -1343,7 +1342,7 @@ public class Jdrdeck extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 				albumicone.Suivant();
 				ficimgicone=Paths.get(albumicone.dirtop,albumicone.ficsel).toString();
-				PAimg.Load(2, ficimgicone);
+				PAimg.Load(ImagePanel.IMG_ICONE, ficimgicone);
 				PAimg.repaint();
 				BTimgicone.setText(albumicone.ficsel);
 			}
@@ -1367,7 +1366,7 @@ public class Jdrdeck extends JFrame {
 				if (status==JFileChooser.APPROVE_OPTION) {
 					File file=filechooser.getSelectedFile();
 					ficimgicone=file.getAbsolutePath();
-					PAimg.Load(2, ficimgicone);
+					PAimg.Load(ImagePanel.IMG_ICONE, ficimgicone);
 					PAimg.repaint();
 					BTimgicone.setText(file.getName());
 					albumicone.Open_ficonly(file.getParent());
@@ -1624,15 +1623,15 @@ public class Jdrdeck extends JFrame {
 				int idx=LIobjets.getSelectedIndex();
 				if (idx>=0 && listesubSTO.nblig>0)
 				{
-					String subidx=listejdr.GetTable(7, idx);
+					String subidx=listejdr.GetTable(Table.COL_SUBIDX, idx);
 					if (subidx.isEmpty())
 					{
 						listesub1.NewSubidx();
 						subidx=listesub1.subidxsel+"";
-						listejdr.PutTable(7, idx, subidx);
+						listejdr.PutTable(Table.COL_SUBIDX, idx, subidx);
 					}
 					listesubSTO.SetSubidx(subidx);
-					listesub1.ColnumAppendTable(0, subidx, listesubSTO);
+					listesub1.ColnumAppendTable(Subtable.COL_SUBIDX, subidx, listesubSTO);
 					LIsub1.setModel(listesub1.ListeIcones("/"));
 					LIsub1.repaint();
 				}
@@ -1648,9 +1647,9 @@ public class Jdrdeck extends JFrame {
 				{
 					// Copies the selected card's SUBLST rows into listesubSTO. A card without a
 					// sub index leaves the clipboard empty.
-					String subidx=listejdr.GetTable(7, idx);
+					String subidx=listejdr.GetTable(Table.COL_SUBIDX, idx);
 					listesubSTO.RAZ();
-					if (!subidx.isEmpty()) listesubSTO.ColnumAppendTable(0, subidx, listejdrsub);
+					if (!subidx.isEmpty()) listesubSTO.ColnumAppendTable(Subtable.COL_SUBIDX, subidx, listejdrsub);
 					listesubSTO.Debug();
 				}
 			}
@@ -1667,17 +1666,17 @@ public class Jdrdeck extends JFrame {
 		BTsubraz.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				int idx=LIobjets.getSelectedIndex();
-				String subidx=(idx>=0)?listejdr.GetTable(7, idx):"";
+				String subidx=(idx>=0)?listejdr.GetTable(Table.COL_SUBIDX, idx):"";
 				if (idx>=0 && !subidx.isEmpty())
 				{
 					// Drops every SUBLST row of this card and detaches the index from the card,
 					// then clears the preview's sub list.
-					listejdrsub.ColnumPurge(0,subidx);
-					listejdr.PutTable(7, idx, "");
+					listejdrsub.ColnumPurge(Subtable.COL_SUBIDX,subidx);
+					listejdr.PutTable(Table.COL_SUBIDX, idx, "");
 					listesub1.RAZ();
 					LIsub1.setModel(listesub1.ListeIcones("/"));
 					LIsub1.repaint();
-					PAimg.Load(4, listesub1, prefs.diricone);
+					PAimg.Load(ImagePanel.TAB_SUB1, listesub1, prefs.diricone);
 					PAimg.repaint();
 				}
 			}
@@ -1732,7 +1731,7 @@ public class Jdrdeck extends JFrame {
 
 				listesrcinfos.RAZ();
 				listesrcinfos.Load("INFO", Paths.get(prefs.dirlistes,COsrc.getSelectedItem()+"").toString());
-				LIsrc.setModel(listesrc.ListeIcones(listesrcinfos.GetTable(0, 2)));
+				LIsrc.setModel(listesrc.ListeIcones(listesrcinfos.GetTable(Infotable.INFO_COLDIR, Infotable.INFO_LIGICONE)));
 				LIsrc.repaint();
 			}
 		});
@@ -1809,10 +1808,10 @@ public class Jdrdeck extends JFrame {
 					FOTFy.setText(Integer.toString(mousey1));
 					FOTFx2.setText(Integer.toString(mousex2));
 					FOTFy2.setText(Integer.toString(mousey2));
-					form.PutTable(1, idx, Integer.toString(mousex1));
-					form.PutTable(2, idx, Integer.toString(mousey1));
-					form.PutTable(3, idx, Integer.toString(mousex2));
-					form.PutTable(4, idx, Integer.toString(mousey2));
+					form.PutTable(Forms.COL_X, idx, Integer.toString(mousex1));
+					form.PutTable(Forms.COL_Y, idx, Integer.toString(mousey1));
+					form.PutTable(Forms.COL_X2, idx, Integer.toString(mousex2));
+					form.PutTable(Forms.COL_Y2, idx, Integer.toString(mousey2));
 				}
 			}
 		});
@@ -1924,36 +1923,36 @@ public class Jdrdeck extends JFrame {
 					});
 					t2.start();
 
-					PAimg.ModifyCard(0,listejdr.GetTable(0, idx));
-					PAimg.ModifyCard(2,listejdr.GetTable(5, idx));
-					PAimg.ModifyCard(3,listejdr.GetTable(6, idx));
-					PAimg.ModifyCard(4,listejdr.GetTable(10, idx));
-					PAimg.ModifyCard(5,listejdr.GetTable(9, idx));
-					String titre=listejdr.GetTable(1, idx);
-					if (!listejdr.GetTable(2, idx).isEmpty()) titre+="\n"+listejdr.GetTable(2, idx);
-					PAimg.ModifyCard(1,titre);
+					PAimg.ModifyCard(ImagePanel.TXT_NUM,listejdr.GetTable(Table.COL_NUM, idx));
+					PAimg.ModifyCard(ImagePanel.TXT_REF,listejdr.GetTable(Table.COL_REF, idx));
+					PAimg.ModifyCard(ImagePanel.TXT_DESC,listejdr.GetTable(Table.COL_DESC, idx));
+					PAimg.ModifyCard(ImagePanel.TXT_STATV,listejdr.GetTable(Table.COL_STATSV, idx));
+					PAimg.ModifyCard(ImagePanel.TXT_STATH,listejdr.GetTable(Table.COL_STATSH, idx));
+					String titre=listejdr.GetTable(Table.COL_NAME, idx);
+					if (!listejdr.GetTable(Table.COL_NAMEUS, idx).isEmpty()) titre+="\n"+listejdr.GetTable(Table.COL_NAMEUS, idx);
+					PAimg.ModifyCard(ImagePanel.TXT_TITRE,titre);
 
 					String ficimg;
-					ficimg=Paths.get(dirtopfond, listejdr.GetTable(8, idx)).toString();
+					ficimg=Paths.get(dirtopfond, listejdr.GetTable(Table.COL_FOND, idx)).toString();
 					// A missing image is loaded too, which clears it in the renderer, so the previous
 					// card's image does not end up in this card's PNG.
-					PAimg.Load(0, ficimg);
-					ficimg=Paths.get(dirtopphoto, listejdr.GetTable(3, idx)).toString();
-					PAimg.Load(1, ficimg);
-					ficimg=Paths.get(dirtopicone, listejdr.GetTable(4, idx)).toString();
-					PAimg.Load(2, ficimg);
+					PAimg.Load(ImagePanel.IMG_FOND, ficimg);
+					ficimg=Paths.get(dirtopphoto, listejdr.GetTable(Table.COL_PHOTO, idx)).toString();
+					PAimg.Load(ImagePanel.IMG_PHOTO, ficimg);
+					ficimg=Paths.get(dirtopicone, listejdr.GetTable(Table.COL_ICONE, idx)).toString();
+					PAimg.Load(ImagePanel.IMG_ICONE, ficimg);
 
 
-					String subidx=listejdr.GetTable(7, idx);
+					String subidx=listejdr.GetTable(Table.COL_SUBIDX, idx);
 					tmpsub.RAZ();
-					if (!subidx.isEmpty()) tmpsub.ColnumAppendTable(0, subidx, listejdrsub);
-					PAimg.Load(4, tmpsub,"/");
+					if (!subidx.isEmpty()) tmpsub.ColnumAppendTable(Subtable.COL_SUBIDX, subidx, listejdrsub);
+					PAimg.Load(ImagePanel.TAB_SUB1, tmpsub,"/");
 
 					PAimg.repaint();
 					// File names follow the same "NNNN_nom" rule as BTGenCarte, so a card saved
 					// alone and in a batch overwrites the same file.
-					int ficnum=Integer.valueOf(listejdr.GetTable(0, idx));
-					String nom=listejdr.GetTable(1, idx);
+					int ficnum=Integer.valueOf(listejdr.GetTable(Table.COL_NUM, idx));
+					String nom=listejdr.GetTable(Table.COL_NAME, idx);
 		        	nom=nom.replaceAll("\\[", "_");
 		        	nom=nom.replaceAll("\\]", "_");
 		        	nom=nom.replaceAll("\\\\", "_");
@@ -2030,8 +2029,8 @@ public class Jdrdeck extends JFrame {
 					});
 					t2.start();
 
-					int ficnum=Integer.valueOf(listejdr.GetTable(0, idx));
-					String nom=listejdr.GetTable(1, idx);
+					int ficnum=Integer.valueOf(listejdr.GetTable(Table.COL_NUM, idx));
+					String nom=listejdr.GetTable(Table.COL_NAME, idx);
 		        	nom=nom.replaceAll("\\[", "_");
 		        	nom=nom.replaceAll("\\]", "_");
 		        	nom=nom.replaceAll("\\\\", "_");
@@ -2054,7 +2053,7 @@ public class Jdrdeck extends JFrame {
 					if (!fimgdir.exists()) fimgdir.mkdirs();
 
 					String strphoto="";
-					String ficimg=Paths.get(dirtopphoto, listejdr.GetTable(3, idx)).toString();
+					String ficimg=Paths.get(dirtopphoto, listejdr.GetTable(Table.COL_PHOTO, idx)).toString();
 					File fficimg=new File(ficimg);
 					if (fficimg.exists() && fficimg.isFile())
 					{
@@ -2103,7 +2102,7 @@ public class Jdrdeck extends JFrame {
 
 					}
 					String stricone="";
-					ficimg=Paths.get(dirtopicone, listejdr.GetTable(4, idx)).toString();
+					ficimg=Paths.get(dirtopicone, listejdr.GetTable(Table.COL_ICONE, idx)).toString();
 					fficimg=new File(ficimg);
 					if (fficimg.exists() && fficimg.isFile())
 					{
@@ -2117,14 +2116,14 @@ public class Jdrdeck extends JFrame {
 						  }
 					}
 
-					String subidx=listejdr.GetTable(7, idx);
+					String subidx=listejdr.GetTable(Table.COL_SUBIDX, idx);
 					tmpsub.RAZ();
-					if (!subidx.isEmpty()) tmpsub.ColnumAppendTable(0, subidx, listejdrsub);
+					if (!subidx.isEmpty()) tmpsub.ColnumAppendTable(Subtable.COL_SUBIDX, subidx, listejdrsub);
 
-					String titre=listejdr.GetTable(1, idx);
+					String titre=listejdr.GetTable(Table.COL_NAME, idx);
 					// In HTML the title and name are separated by <BR> instead of a newline. Field
 					// text is written without HTML escaping.
-					if (!listejdr.GetTable(2, idx).isEmpty()) titre+="<BR>"+listejdr.GetTable(2, idx);
+					if (!listejdr.GetTable(Table.COL_NAMEUS, idx).isEmpty()) titre+="<BR>"+listejdr.GetTable(Table.COL_NAMEUS, idx);
 
 
 					PrintWriter out = null;
@@ -2135,7 +2134,7 @@ public class Jdrdeck extends JFrame {
 						out.print("<TR>");
 						out.print("<TD>"+stricone+"</TD>");
 						out.print("<TD>"+titre+"</TD>");
-						out.print("<TD>"+listejdr.GetTable(0, idx)+"</TD>");
+						out.print("<TD>"+listejdr.GetTable(Table.COL_NUM, idx)+"</TD>");
 						out.println("</TR>");
 
 						out.print("<TR>");
@@ -2145,17 +2144,17 @@ public class Jdrdeck extends JFrame {
 
 						// The stats columns use the renderer's per-zone column count, so the HTML
 						// tables match the card layout.
-						String texte=Text2Html(listejdr.GetTable(9, idx), PAimg.statsh_ncols);
+						String texte=Text2Html(listejdr.GetTable(Table.COL_STATSH, idx), PAimg.statsh_ncols);
 						out.print("<TR>");
 						out.print("<TD colspan=3>"+texte+"</TD>");
 						out.println("</TR>");
 
-						texte=Text2Html(listejdr.GetTable(10, idx),PAimg.statsv_ncols);
+						texte=Text2Html(listejdr.GetTable(Table.COL_STATSV, idx),PAimg.statsv_ncols);
 						out.print("<TR>");
 						out.print("<TD colspan=3>"+texte+"</TD>");
 						out.println("</TR>");
 
-						texte=listejdr.GetTable(6, idx);
+						texte=listejdr.GetTable(Table.COL_DESC, idx);
 						texte=texte.replaceAll("\n", "<BR>");
 						out.print("<TR>");
 						out.print("<TD colspan=3>"+texte+"</TD>");
@@ -2165,7 +2164,7 @@ public class Jdrdeck extends JFrame {
 						{
 							out.print("<TR>");
 							String strsubicone="";
-							ficimg=tmpsub.GetTable(4, sidx);
+							ficimg=tmpsub.GetTable(Subtable.COL_ICONE, sidx);
 							fficimg=new File(ficimg);
 							if (fficimg.exists() && fficimg.isFile())
 							{
@@ -2180,13 +2179,13 @@ public class Jdrdeck extends JFrame {
 							}
 							out.print("<TD>"+strsubicone+"</TD>");
 
-							out.print("<TD>"+tmpsub.GetTable(1, sidx)+"</TD>");
+							out.print("<TD>"+tmpsub.GetTable(Subtable.COL_NAME, sidx)+"</TD>");
 							out.print("<TD> </TD>");
 							out.println("</TR>");
 						}
 
 						out.print("<TR>");
-						out.print("<TD colspan=3>"+listejdr.GetTable(5, idx)+"</TD>");
+						out.print("<TD colspan=3>"+listejdr.GetTable(Table.COL_REF, idx)+"</TD>");
 						out.println("</TR>");
 
 						out.println("</table>");
@@ -2266,8 +2265,8 @@ public class Jdrdeck extends JFrame {
 					});
 					t2.start();
 
-					int ficnum=Integer.valueOf(listejdr.GetTable(0, idx));
-					String nom=listejdr.GetTable(1, idx);
+					int ficnum=Integer.valueOf(listejdr.GetTable(Table.COL_NUM, idx));
+					String nom=listejdr.GetTable(Table.COL_NAME, idx);
 		        	nom=nom.replaceAll("\\[", "_");
 		        	nom=nom.replaceAll("\\]", "_");
 		        	nom=nom.replaceAll("\\\\", "_");
@@ -2292,7 +2291,7 @@ public class Jdrdeck extends JFrame {
 					if (!fimgdir.exists()) fimgdir.mkdirs();
 
 					String strphoto="";
-					String ficimg=Paths.get(dirtopphoto, listejdr.GetTable(3, idx)).toString();
+					String ficimg=Paths.get(dirtopphoto, listejdr.GetTable(Table.COL_PHOTO, idx)).toString();
 					File fficimg=new File(ficimg);
 					if (fficimg.exists() && fficimg.isFile())
 					{
@@ -2332,7 +2331,7 @@ public class Jdrdeck extends JFrame {
 
 					}
 					String stricone="";
-					ficimg=Paths.get(dirtopicone, listejdr.GetTable(4, idx)).toString();
+					ficimg=Paths.get(dirtopicone, listejdr.GetTable(Table.COL_ICONE, idx)).toString();
 					fficimg=new File(ficimg);
 					if (fficimg.exists() && fficimg.isFile())
 					{
@@ -2346,37 +2345,37 @@ public class Jdrdeck extends JFrame {
 						  }
 					}
 
-					String subidx=listejdr.GetTable(7, idx);
+					String subidx=listejdr.GetTable(Table.COL_SUBIDX, idx);
 					tmpsub.RAZ();
-					if (!subidx.isEmpty()) tmpsub.ColnumAppendTable(0, subidx, listejdrsub);
+					if (!subidx.isEmpty()) tmpsub.ColnumAppendTable(Subtable.COL_SUBIDX, subidx, listejdrsub);
 
-					String titre=listejdr.GetTable(1, idx);
-					if (!listejdr.GetTable(2, idx).isEmpty()) titre+="<BR>"+listejdr.GetTable(2, idx);
+					String titre=listejdr.GetTable(Table.COL_NAME, idx);
+					if (!listejdr.GetTable(Table.COL_NAMEUS, idx).isEmpty()) titre+="<BR>"+listejdr.GetTable(Table.COL_NAMEUS, idx);
 
 
 					lignes_index+="<tr>";
-					lignes_index+="<td>"+listejdr.GetTable(0, idx)+"</td>";
+					lignes_index+="<td>"+listejdr.GetTable(Table.COL_NUM, idx)+"</td>";
 					lignes_index+="<td>"+stricone+"</td>";
 					if (chckbxP.isSelected()) lignes_index+="<td>"+strphoto+"</td>";
 					lignes_index+="<td><a href=\""+ficout+"\">"+titre+"</a></td>";
 					if (chckbxH.isSelected())
 					{
-						texte=Text2Html(listejdr.GetTable(9, idx), PAimg.statsh_ncols);
+						texte=Text2Html(listejdr.GetTable(Table.COL_STATSH, idx), PAimg.statsh_ncols);
 						lignes_index+="<td>"+texte+"</td>";
 					}
 					if (chckbxV.isSelected())
 					{
-						texte=Text2Html(listejdr.GetTable(10, idx), PAimg.statsv_ncols);
+						texte=Text2Html(listejdr.GetTable(Table.COL_STATSV, idx), PAimg.statsv_ncols);
 						// The Text2Html result is overwritten here, so the V column always uses
 						// plain <br> line breaks and ignores statsv_ncols.
-						texte=listejdr.GetTable(10, idx);
+						texte=listejdr.GetTable(Table.COL_STATSV, idx);
 						texte=texte.replaceAll("\n", "<br>");
 
 						lignes_index+="<td>"+texte+"</td>";
 					}
 					if (chckbxD.isSelected())
 					{
-						texte=listejdr.GetTable(6, idx);
+						texte=listejdr.GetTable(Table.COL_DESC, idx);
 						texte=texte.replaceAll("\n", "<br>");
 						lignes_index+="<td>"+texte+"</td>";
 					}
@@ -2386,7 +2385,7 @@ public class Jdrdeck extends JFrame {
 						for (int sidx=0;sidx<tmpsub.nblig;sidx++)
 						{
 							String strsubicone="";
-							ficimg=tmpsub.GetTable(4, sidx);
+							ficimg=tmpsub.GetTable(Subtable.COL_ICONE, sidx);
 							fficimg=new File(ficimg);
 							if (fficimg.exists() && fficimg.isFile())
 							{
@@ -2401,14 +2400,14 @@ public class Jdrdeck extends JFrame {
 							}
 							lignes_index+="<tr>";
 							lignes_index+="<td>"+strsubicone+"</td>";
-							lignes_index+="<td>"+tmpsub.GetTable(1, sidx)+"</td>";
+							lignes_index+="<td>"+tmpsub.GetTable(Subtable.COL_NAME, sidx)+"</td>";
 							lignes_index+="</tr>";
 						}
 						lignes_index+="</table></td>";
 					}
 					if (chckbxR.isSelected())
 					{
-						lignes_index+="<td>"+listejdr.GetTable(5, idx)+"</td>";
+						lignes_index+="<td>"+listejdr.GetTable(Table.COL_REF, idx)+"</td>";
 					}
 				    // Rows are collected into one string and written after the loop. A failure
 				    // opening the file therefore loses the whole index but none of the copied
@@ -2691,15 +2690,15 @@ public class Jdrdeck extends JFrame {
 					int result;
 					// Zone font columns: 6 is name, 7 is the style int and 8 is the size.
 					// Non-numeric text in 7 or 8 throws before the dialog opens.
-					Font ftold=new Font(form.GetTable(6, idx), Integer.parseInt(form.GetTable(7, idx)), Integer.parseInt(form.GetTable(8, idx)));
+					Font ftold=new Font(form.GetTable(Forms.COL_FTNAME, idx), Integer.parseInt(form.GetTable(Forms.COL_FTSTYLE, idx)), Integer.parseInt(form.GetTable(Forms.COL_FTSIZE, idx)));
 					fontchooser.setSelectedFont(ftold);
 					result=fontchooser.showDialog(null);
 					if (result == 0)
 					{
 						Font font=fontchooser.getSelectedFont();
-						form.PutTable(6, idx, font.getName());
-						form.PutTable(7, idx, Integer.toString(font.getStyle()));
-						form.PutTable(8, idx, Integer.toString(font.getSize()));
+						form.PutTable(Forms.COL_FTNAME, idx, font.getName());
+						form.PutTable(Forms.COL_FTSTYLE, idx, Integer.toString(font.getStyle()));
+						form.PutTable(Forms.COL_FTSIZE, idx, Integer.toString(font.getSize()));
 					}
 				}
 			}
@@ -2713,11 +2712,11 @@ public class Jdrdeck extends JFrame {
 				int idx=CBzones.getSelectedIndex();
 				if (idx<form.nblig && FOCKmodif.isSelected())
 				{
-					form.PutTable(1, idx, FOTFx.getText());
-					form.PutTable(2, idx, FOTFy.getText());
-					form.PutTable(3, idx, FOTFx2.getText());
-					form.PutTable(4, idx, FOTFy2.getText());
-					form.PutTable(5, idx, FOTFncols.getText());
+					form.PutTable(Forms.COL_X, idx, FOTFx.getText());
+					form.PutTable(Forms.COL_Y, idx, FOTFy.getText());
+					form.PutTable(Forms.COL_X2, idx, FOTFx2.getText());
+					form.PutTable(Forms.COL_Y2, idx, FOTFy2.getText());
+					form.PutTable(Forms.COL_NCOLS, idx, FOTFncols.getText());
 				}
 				PAimg.ModifyForm(form);
 				PAimg.repaint();
@@ -2777,7 +2776,7 @@ public class Jdrdeck extends JFrame {
 					{
 						// The colour is stored as a signed ARGB int string, the format AfficheForm
 						// parses back.
-						form.PutTable(9, idx, Integer.toString(color.getRGB()));
+						form.PutTable(Forms.COL_FG, idx, Integer.toString(color.getRGB()));
 						FOBTfg.setForeground(color);
 						FOBTfg.setBackground(color);
 					}
@@ -2802,7 +2801,7 @@ public class Jdrdeck extends JFrame {
 					int idx=CBzones.getSelectedIndex();
 					if (idx<form.nblig && FOCKmodif.isSelected())
 					{
-						form.PutTable(10, idx, Integer.toString(color.getRGB()));
+						form.PutTable(Forms.COL_BG, idx, Integer.toString(color.getRGB()));
 						FOBTbg.setForeground(color);
 						FOBTbg.setBackground(color);
 					}
@@ -2822,7 +2821,7 @@ public class Jdrdeck extends JFrame {
 		FOCKvisible.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				int idx=CBzones.getSelectedIndex();
-				if (idx<form.nblig && FOCKmodif.isSelected()) form.PutTable(11, idx, Boolean.toString(FOCKvisible.isSelected()));
+				if (idx<form.nblig && FOCKmodif.isSelected()) form.PutTable(Forms.COL_VISIBLE, idx, Boolean.toString(FOCKvisible.isSelected()));
 			}
 		});
 		GridBagConstraints gbc_FOCKvisible = new GridBagConstraints();
@@ -2838,7 +2837,7 @@ public class Jdrdeck extends JFrame {
 		FOCKopaque.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				int idx=CBzones.getSelectedIndex();
-				if (idx<form.nblig && FOCKmodif.isSelected()) form.PutTable(12, idx, Boolean.toString(FOCKopaque.isSelected()));
+				if (idx<form.nblig && FOCKmodif.isSelected()) form.PutTable(Forms.COL_OPAQUE, idx, Boolean.toString(FOCKopaque.isSelected()));
 			}
 		});
 		GridBagConstraints gbc_FOCKopaque = new GridBagConstraints();
@@ -2858,11 +2857,11 @@ public class Jdrdeck extends JFrame {
 				int idx=CBzones.getSelectedIndex();
 				if (idx<form.nblig && FOCKmodif.isSelected())
 				{
-					form.PutTable(1, idx, FOTFx.getText());
-					form.PutTable(2, idx, FOTFy.getText());
-					form.PutTable(3, idx, FOTFx2.getText());
-					form.PutTable(4, idx, FOTFy2.getText());
-					form.PutTable(5, idx, FOTFncols.getText());
+					form.PutTable(Forms.COL_X, idx, FOTFx.getText());
+					form.PutTable(Forms.COL_Y, idx, FOTFy.getText());
+					form.PutTable(Forms.COL_X2, idx, FOTFx2.getText());
+					form.PutTable(Forms.COL_Y2, idx, FOTFy2.getText());
+					form.PutTable(Forms.COL_NCOLS, idx, FOTFncols.getText());
 				}
 				filechooser=new JFileChooser();
 				filechooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);

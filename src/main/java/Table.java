@@ -344,7 +344,7 @@ public class Table {
         DefaultListModel<String> liste_col1 = new DefaultListModel<String>(); 
         for (int i=0;i< nblig;i++) {
             // Column 1 is COL_NAME, so lists and combo boxes show one name per row in row order.
-            liste_col1.addElement(table.get(i*nbcol+1)+"");
+            liste_col1.addElement(table.get(i*nbcol+COL_NAME));
         }
         return liste_col1;
     }
@@ -354,7 +354,7 @@ public class Table {
     ComboBoxModel<String> ListeBox () {
         DefaultComboBoxModel<String> liste_col1 = new DefaultComboBoxModel<String>(); 
         for (int i=0;i< nblig;i++) {
-            liste_col1.addElement(table.get(i*nbcol+1)+"");
+            liste_col1.addElement(table.get(i*nbcol+COL_NAME));
         }
         return liste_col1;
     }
@@ -381,14 +381,14 @@ public class Table {
         for (int i=0;i< nblig;i++) {
             // The directory is joined by plain concatenation, so it must end with a separator;
             // column 4 is COL_ICONE.
-            String icopath=dirtopicons+table.get(i*nbcol+4);
+            String icopath=dirtopicons+table.get(i*nbcol+COL_ICONE);
            File f = new File(icopath);
            // A row whose icon file does not exist gets the bundled default icon, so the list
            // always has one entry per row.
            if (f.isFile())
-                liste_col4.addElement(new ImageIcon(icopath,table.get(i*nbcol+1)+""));
+                liste_col4.addElement(new ImageIcon(icopath,table.get(i*nbcol+COL_NAME)));
            else
-                liste_col4.addElement(new ImageIcon(noicourl,table.get(i*nbcol+1)+""));
+                liste_col4.addElement(new ImageIcon(noicourl,table.get(i*nbcol+COL_NAME)));
         }
         return liste_col4;
     }
