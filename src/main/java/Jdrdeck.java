@@ -148,14 +148,14 @@ public class Jdrdeck extends JFrame {
 	private ImagePanel PAimg;
 	private JLabel lblX;
 	private JLabel lblY;
-	private JLabel lblW;
+	private JLabel lblY2;
 	private JTextField FOTFx;
 	private JTextField FOTFy;
 	private JTextField FOTFx2;
 	private JTextField FOTFy2;
 	private JPanel PAform3;
 	private JComboBox CBzones;
-	private JLabel lblX_1;
+	private JLabel lblX2;
 	private JLabel label_4;
 	private JButton FOBTft;
 	private JLabel label_5;
@@ -262,7 +262,7 @@ public class Jdrdeck extends JFrame {
 	private JCheckBox chckbxP;
 	private JCheckBox chckbxR;
 	private JMenuItem MEFISauveListe;
-	private JMenu mnNewMenu;
+	private JMenu MEsave;
 
 
 
@@ -857,11 +857,11 @@ public class Jdrdeck extends JFrame {
 		});
 		MEPrefs.add(MEPRfullscreen);
 
-		mnNewMenu = new JMenu("Save");
-		menuBar.add(mnNewMenu);
+		MEsave = new JMenu("Save");
+		menuBar.add(MEsave);
 
 		MEFISauveListe = new JMenuItem("Sauver la liste");
-		mnNewMenu.add(MEFISauveListe);
+		MEsave.add(MEFISauveListe);
 		MEFISauveListe.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK));
 		MEFISauveListe.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -1822,7 +1822,7 @@ public class Jdrdeck extends JFrame {
 		PAform3 = new JPanel();
 		PAform3.setAlignmentX(0.0f);
 		PAform3.setBorder(null);
-		PAform3.setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[]{FOCKmodif, CBzones, lblX, FOTFx, lblY, FOTFy, lblX_1, FOTFx2, lblW, FOTFy2, label_4, FOBTft, label_5, FOBTfg, label_6, FOBTbg, FOCKvisible, FOCKopaque, separator, FOBTSauverForm, FOBTmaj, lblcurseur}));
+		PAform3.setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[]{FOCKmodif, CBzones, lblX, FOTFx, lblY, FOTFy, lblX2, FOTFx2, lblY2, FOTFy2, label_4, FOBTft, label_5, FOBTfg, label_6, FOBTbg, FOCKvisible, FOCKopaque, separator, FOBTSauverForm, FOBTmaj, lblcurseur}));
 
 
 		DKLBgenfic = new JLabel("Generer");
@@ -2625,12 +2625,12 @@ public class Jdrdeck extends JFrame {
 		FOTFy.setText("000");
 		FOTFy.setColumns(3);
 
-		lblX_1 = new JLabel("X2");
-		GridBagConstraints gbc_lblX_1 = new GridBagConstraints();
-		gbc_lblX_1.insets = new Insets(0, 0, 5, 5);
-		gbc_lblX_1.gridx = 2;
-		gbc_lblX_1.gridy = 2;
-		PAform3.add(lblX_1, gbc_lblX_1);
+		lblX2 = new JLabel("X2");
+		GridBagConstraints gbc_lblX2 = new GridBagConstraints();
+		gbc_lblX2.insets = new Insets(0, 0, 5, 5);
+		gbc_lblX2.gridx = 2;
+		gbc_lblX2.gridy = 2;
+		PAform3.add(lblX2, gbc_lblX2);
 
 		FOTFx2 = new JTextField();
 		GridBagConstraints gbc_FOTFx2 = new GridBagConstraints();
@@ -2642,12 +2642,12 @@ public class Jdrdeck extends JFrame {
 		FOTFx2.setText("000");
 		FOTFx2.setColumns(3);
 
-		lblW = new JLabel("Y2");
-		GridBagConstraints gbc_lblW = new GridBagConstraints();
-		gbc_lblW.insets = new Insets(0, 0, 5, 0);
-		gbc_lblW.gridx = 3;
-		gbc_lblW.gridy = 2;
-		PAform3.add(lblW, gbc_lblW);
+		lblY2 = new JLabel("Y2");
+		GridBagConstraints gbc_lblY2 = new GridBagConstraints();
+		gbc_lblY2.insets = new Insets(0, 0, 5, 0);
+		gbc_lblY2.gridx = 3;
+		gbc_lblY2.gridy = 2;
+		PAform3.add(lblY2, gbc_lblY2);
 
 		FOTFy2 = new JTextField();
 		GridBagConstraints gbc_FOTFy2 = new GridBagConstraints();
