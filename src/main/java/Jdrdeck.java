@@ -129,18 +129,18 @@ public class Jdrdeck extends JFrame {
 	private JPanel PAform;
 	private JPanel PAcarte;
 	private JLabel CALBcarte;
-	private JScrollPane scrollPane;
+	private JScrollPane SBdesc;
 	private JTextArea CATAdesc;
 	private JPanel PanelNomCarte;
 	private JLabel CALBnum;
 	private JTextField CATFnum;
-	private JLabel label_1;
-	private JLabel label_2;
+	private JLabel lblNom;
+	private JLabel lblName;
 	private JTextField CATFnom;
 	private JTextField CATFname;
-	private JScrollPane scrollPane_1;
+	private JScrollPane SBstatsv;
 	private JTextArea CATAstatsv;
-	private JScrollPane scrollPane_2;
+	private JScrollPane SBstatsh;
 	private JTextArea CATAstatsh;
 	private JLabel lblFond;
 	private JButton BTimgfond;
@@ -156,11 +156,11 @@ public class Jdrdeck extends JFrame {
 	private JPanel PAform3;
 	private JComboBox CBzones;
 	private JLabel lblX2;
-	private JLabel label_4;
+	private JLabel lblFt;
 	private JButton FOBTft;
-	private JLabel label_5;
+	private JLabel lblFg;
 	private JButton FOBTfg;
-	private JLabel label_6;
+	private JLabel lblBg;
 	private JButton FOBTbg;
 	private JCheckBox FOCKvisible;
 	private JCheckBox FOCKopaque;
@@ -192,9 +192,9 @@ public class Jdrdeck extends JFrame {
 	private JButton BTprevfond;
 	private JMenu MEhelp;
 	private JMenuItem MEHEabout;
-	private JLabel label_3;
+	private JLabel lblDeck;
 	private JPanel PanelDirBoutons;
-	private JLabel lblNewLabel;
+	private JLabel lblDirFond;
 	private JButton CABTdirtopfond;
 	private JLabel lblDirPhoto;
 	private JButton CABTdirtopphoto;
@@ -202,11 +202,11 @@ public class Jdrdeck extends JFrame {
 	private JButton BTprevicon;
 	private JButton BTimgicone;
 	private JButton BTnexticon;
-	private JLabel lblNewLabel_1;
+	private JLabel lblDirIcone;
 	private JButton CABTdirtopicone;
-	private JLabel label_7;
+	private JLabel lblRef;
 	private JTextField CATFref;
-	private JLabel lblNewLabel_2;
+	private JLabel lblCols;
 	private JTextField FOTFncols;
 	private JSplitPane splitcol1;
 	private JSplitPane splitcol2;
@@ -221,9 +221,9 @@ public class Jdrdeck extends JFrame {
 	private JPanel PAdesc;
 	private JComboBox COsrc;
 	private JList LIsrc;
-	private JScrollPane scrollPane_3;
+	private JScrollPane SBsrc;
 	private JPanel PAsub;
-	private JScrollPane scrollPane_4;
+	private JScrollPane SBsub;
 	private JList LIsub1;
 	private JPanel PAnewitem;
 	private JLabel LBsubico;
@@ -1015,8 +1015,8 @@ public class Jdrdeck extends JFrame {
 		PanelCarteBoutons.add(CABTmaj);
 		PanelCarteBoutons.add(CABTsauvercarte);
 
-		label_3 = new JLabel("Deck");
-		PAHead.add(label_3);
+		lblDeck = new JLabel("Deck");
+		PAHead.add(lblDeck);
 
 		chckbxFondEnMasque = new JCheckBox("Fond en masque");
 		PAHead.add(chckbxFondEnMasque);
@@ -1028,13 +1028,13 @@ public class Jdrdeck extends JFrame {
 		gbl_PanelDirBoutons.rowWeights = new double[]{0.0,0.0,0.0};
 		PanelDirBoutons.setLayout(gbl_PanelDirBoutons);
 
-		lblNewLabel = new JLabel("Dir Fond");
-		GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-		gbc_lblNewLabel.weightx = 1.0;
-		gbc_lblNewLabel.insets = new Insets(0, 0, 5, 5);
-		gbc_lblNewLabel.gridx = 0;
-		gbc_lblNewLabel.gridy = 0;
-		PanelDirBoutons.add(lblNewLabel, gbc_lblNewLabel);
+		lblDirFond = new JLabel("Dir Fond");
+		GridBagConstraints gbc_lblDirFond = new GridBagConstraints();
+		gbc_lblDirFond.weightx = 1.0;
+		gbc_lblDirFond.insets = new Insets(0, 0, 5, 5);
+		gbc_lblDirFond.gridx = 0;
+		gbc_lblDirFond.gridy = 0;
+		PanelDirBoutons.add(lblDirFond, gbc_lblDirFond);
 
 		// The directory buttons show the current directory as their text. Picking a new directory
 		// changes only the field and the label. It is written to the list file on the next
@@ -1093,12 +1093,12 @@ public class Jdrdeck extends JFrame {
 		gbc_CABTdirtopphoto.gridy = 1;
 		PanelDirBoutons.add(CABTdirtopphoto, gbc_CABTdirtopphoto);
 
-		lblNewLabel_1 = new JLabel("Dir Icone");
-		GridBagConstraints gbc_lblNewLabel_1 = new GridBagConstraints();
-		gbc_lblNewLabel_1.insets = new Insets(0, 0, 0, 5);
-		gbc_lblNewLabel_1.gridx = 0;
-		gbc_lblNewLabel_1.gridy = 2;
-		PanelDirBoutons.add(lblNewLabel_1, gbc_lblNewLabel_1);
+		lblDirIcone = new JLabel("Dir Icone");
+		GridBagConstraints gbc_lblDirIcone = new GridBagConstraints();
+		gbc_lblDirIcone.insets = new Insets(0, 0, 0, 5);
+		gbc_lblDirIcone.gridx = 0;
+		gbc_lblDirIcone.gridy = 2;
+		PanelDirBoutons.add(lblDirIcone, gbc_lblDirIcone);
 
 		CABTdirtopicone = new JButton(dirtopicone);
 		CABTdirtopicone.addActionListener(new ActionListener() {
@@ -1399,20 +1399,20 @@ public class Jdrdeck extends JFrame {
 		gbc_CALBnum.gridy = 0;
 		PanelNomCarte.add(CALBnum, gbc_CALBnum);
 
-		label_1 = new JLabel("Nom");
-		GridBagConstraints gbc_label_1 = new GridBagConstraints();
-		gbc_label_1.insets = new Insets(0, 0, 5, 5);
-		gbc_label_1.gridx = 1;
-		gbc_label_1.gridy = 0;
-		PanelNomCarte.add(label_1, gbc_label_1);
+		lblNom = new JLabel("Nom");
+		GridBagConstraints gbc_lblNom = new GridBagConstraints();
+		gbc_lblNom.insets = new Insets(0, 0, 5, 5);
+		gbc_lblNom.gridx = 1;
+		gbc_lblNom.gridy = 0;
+		PanelNomCarte.add(lblNom, gbc_lblNom);
 
-		label_2 = new JLabel("Name");
-		GridBagConstraints gbc_label_2 = new GridBagConstraints();
-		gbc_label_2.anchor = GridBagConstraints.NORTH;
-		gbc_label_2.insets = new Insets(0, 0, 5, 0);
-		gbc_label_2.gridx = 0;
-		gbc_label_2.gridy = 0;
-		PanelNomCarte.add(label_2, gbc_label_2);
+		lblName = new JLabel("Name");
+		GridBagConstraints gbc_lblName = new GridBagConstraints();
+		gbc_lblName.anchor = GridBagConstraints.NORTH;
+		gbc_lblName.insets = new Insets(0, 0, 5, 0);
+		gbc_lblName.gridx = 0;
+		gbc_lblName.gridy = 0;
+		PanelNomCarte.add(lblName, gbc_lblName);
 
 		CATFnum = new JTextField();
 		CATFnum.setText("0000");
@@ -1447,13 +1447,13 @@ public class Jdrdeck extends JFrame {
 		gbc_CATFname.gridy = 1;
 		PanelNomCarte.add(CATFname, gbc_CATFname);
 
-		label_7 = new JLabel("Ref ");
-		GridBagConstraints gbc_label_7 = new GridBagConstraints();
-		gbc_label_7.anchor = GridBagConstraints.EAST;
-		gbc_label_7.insets = new Insets(0, 0, 0, 5);
-		gbc_label_7.gridx = 0;
-		gbc_label_7.gridy = 2;
-		PanelNomCarte.add(label_7, gbc_label_7);
+		lblRef = new JLabel("Ref ");
+		GridBagConstraints gbc_lblRef = new GridBagConstraints();
+		gbc_lblRef.anchor = GridBagConstraints.EAST;
+		gbc_lblRef.insets = new Insets(0, 0, 0, 5);
+		gbc_lblRef.gridx = 0;
+		gbc_lblRef.gridy = 2;
+		PanelNomCarte.add(lblRef, gbc_lblRef);
 
 		CATFref = new JTextField();
 		CATFref.setText("Name");
@@ -1475,14 +1475,14 @@ public class Jdrdeck extends JFrame {
 		tabbedPane.addTab("Desc", null, PAdesc, null);
 		PAdesc.setLayout(new BoxLayout(PAdesc, BoxLayout.Y_AXIS));
 		
-		scrollPane = new JScrollPane();
-		PAdesc.add(scrollPane);
-		scrollPane.setPreferredSize(new Dimension(100,900));
+		SBdesc = new JScrollPane();
+		PAdesc.add(SBdesc);
+		SBdesc.setPreferredSize(new Dimension(100,900));
 		CATAdesc = new JTextArea();
 		CATAdesc.setLineWrap(true);
 		CATAdesc.setText("Desc");
-		scrollPane.setViewportView(CATAdesc);
-		PAdesc.setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[]{scrollPane, CATAdesc}));
+		SBdesc.setViewportView(CATAdesc);
+		PAdesc.setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[]{SBdesc, CATAdesc}));
 		
 		PAstatsh = new JPanel();
 		tabbedPane.addTab("StatsH", null, PAstatsh, null);
@@ -1490,13 +1490,13 @@ public class Jdrdeck extends JFrame {
 		PAstatsh.setMinimumSize(new Dimension(1000,20));
 		PAstatsh.setLayout(new BoxLayout(PAstatsh, BoxLayout.Y_AXIS));
 		
-		scrollPane_2 = new JScrollPane();
-		PAstatsh.add(scrollPane_2);
-		scrollPane_2.setPreferredSize(new Dimension(100,900));
+		SBstatsh = new JScrollPane();
+		PAstatsh.add(SBstatsh);
+		SBstatsh.setPreferredSize(new Dimension(100,900));
 		CATAstatsh = new JTextArea();
 		CATAstatsh.setLineWrap(true);
 		CATAstatsh.setText("STATS H");
-		scrollPane_2.setViewportView(CATAstatsh);
+		SBstatsh.setViewportView(CATAstatsh);
 		
 		PAstatsv = new JPanel();
 		tabbedPane.addTab("StatsV", null, PAstatsv, null);
@@ -1504,13 +1504,13 @@ public class Jdrdeck extends JFrame {
 		PAstatsv.setMinimumSize(new Dimension(1000,20));
 		PAstatsv.setLayout(new BoxLayout(PAstatsv, BoxLayout.Y_AXIS));
 		
-		scrollPane_1 = new JScrollPane();
-		PAstatsv.add(scrollPane_1);
-		scrollPane_1.setPreferredSize(new Dimension(100,900));
+		SBstatsv = new JScrollPane();
+		PAstatsv.add(SBstatsv);
+		SBstatsv.setPreferredSize(new Dimension(100,900));
 		CATAstatsv = new JTextArea();
 		CATAstatsv.setLineWrap(true);
 		CATAstatsv.setText("STATS V");
-		scrollPane_1.setViewportView(CATAstatsv);
+		SBstatsv.setViewportView(CATAstatsv);
 		
 		PAsub = new JPanel();
 		tabbedPane.addTab("SubList", null, PAsub, null);
@@ -1686,10 +1686,10 @@ public class Jdrdeck extends JFrame {
 		BTsubraz.setIcon(new ImageIcon(Jdrdeck.class.getResource("/icons/but_RAZ.png")));
 		PAsubbuttons.add(BTsubraz);
 		
-		scrollPane_4 = new JScrollPane();
-		scrollPane_4.setPreferredSize(new Dimension(100, 900));
-		scrollPane_4.setMinimumSize(new Dimension(100, 900));
-		PAsub.add(scrollPane_4, BorderLayout.CENTER);
+		SBsub = new JScrollPane();
+		SBsub.setPreferredSize(new Dimension(100, 900));
+		SBsub.setMinimumSize(new Dimension(100, 900));
+		PAsub.add(SBsub, BorderLayout.CENTER);
 		
 		LIsub1 = new JList();
 		LIsub1.addKeyListener(new KeyAdapter() {
@@ -1705,7 +1705,7 @@ public class Jdrdeck extends JFrame {
 				}
 			});
 		LIsub1.setCellRenderer(new IconsRenderer());
-		scrollPane_4.setViewportView(LIsub1);
+		SBsub.setViewportView(LIsub1);
 		
 		PAform = new JPanel();
 		splitcol0.setLeftComponent(PAform);
@@ -1741,10 +1741,10 @@ public class Jdrdeck extends JFrame {
 		PAsrclist.add(COsrc, BorderLayout.NORTH);
 		
 
-		scrollPane_3 = new JScrollPane();
-		scrollPane_3.setPreferredSize(new Dimension(100, 1000));
-		scrollPane_3.setMinimumSize(new Dimension(25, 1000));
-		PAsrclist.add(scrollPane_3, BorderLayout.CENTER);
+		SBsrc = new JScrollPane();
+		SBsrc.setPreferredSize(new Dimension(100, 1000));
+		SBsrc.setMinimumSize(new Dimension(25, 1000));
+		PAsrclist.add(SBsrc, BorderLayout.CENTER);
 		
 		LIsrc = new JList();
 		LIsrc.addKeyListener(new KeyAdapter() {
@@ -1759,7 +1759,7 @@ public class Jdrdeck extends JFrame {
 				SelectSubcard();
 				}
 			});
-		scrollPane_3.setViewportView(LIsrc);
+		SBsrc.setViewportView(LIsrc);
 		LIsrc.setCellRenderer(new IconsRenderer());
 
 		PAimg = new ImagePanel();
@@ -1822,7 +1822,7 @@ public class Jdrdeck extends JFrame {
 		PAform3 = new JPanel();
 		PAform3.setAlignmentX(0.0f);
 		PAform3.setBorder(null);
-		PAform3.setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[]{FOCKmodif, CBzones, lblX, FOTFx, lblY, FOTFy, lblX2, FOTFx2, lblY2, FOTFy2, label_4, FOBTft, label_5, FOBTfg, label_6, FOBTbg, FOCKvisible, FOCKopaque, separator, FOBTSauverForm, FOBTmaj, lblcurseur}));
+		PAform3.setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[]{FOCKmodif, CBzones, lblX, FOTFx, lblY, FOTFy, lblX2, FOTFx2, lblY2, FOTFy2, lblFt, FOBTft, lblFg, FOBTfg, lblBg, FOBTbg, FOCKvisible, FOCKopaque, separator, FOBTSauverForm, FOBTmaj, lblcurseur}));
 
 
 		DKLBgenfic = new JLabel("Generer");
@@ -2659,26 +2659,26 @@ public class Jdrdeck extends JFrame {
 		FOTFy2.setText("000");
 		FOTFy2.setColumns(3);
 
-		label_4 = new JLabel("Ft");
-		GridBagConstraints gbc_label_4 = new GridBagConstraints();
-		gbc_label_4.insets = new Insets(0, 0, 5, 5);
-		gbc_label_4.gridx = 0;
-		gbc_label_4.gridy = 4;
-		PAform3.add(label_4, gbc_label_4);
+		lblFt = new JLabel("Ft");
+		GridBagConstraints gbc_lblFt = new GridBagConstraints();
+		gbc_lblFt.insets = new Insets(0, 0, 5, 5);
+		gbc_lblFt.gridx = 0;
+		gbc_lblFt.gridy = 4;
+		PAform3.add(lblFt, gbc_lblFt);
 
-		label_5 = new JLabel("Fg");
-		GridBagConstraints gbc_label_5 = new GridBagConstraints();
-		gbc_label_5.insets = new Insets(0, 0, 5, 5);
-		gbc_label_5.gridx = 1;
-		gbc_label_5.gridy = 4;
-		PAform3.add(label_5, gbc_label_5);
+		lblFg = new JLabel("Fg");
+		GridBagConstraints gbc_lblFg = new GridBagConstraints();
+		gbc_lblFg.insets = new Insets(0, 0, 5, 5);
+		gbc_lblFg.gridx = 1;
+		gbc_lblFg.gridy = 4;
+		PAform3.add(lblFg, gbc_lblFg);
 
-		label_6 = new JLabel("Bg");
-		GridBagConstraints gbc_label_6 = new GridBagConstraints();
-		gbc_label_6.insets = new Insets(0, 0, 5, 5);
-		gbc_label_6.gridx = 2;
-		gbc_label_6.gridy = 4;
-		PAform3.add(label_6, gbc_label_6);
+		lblBg = new JLabel("Bg");
+		GridBagConstraints gbc_lblBg = new GridBagConstraints();
+		gbc_lblBg.insets = new Insets(0, 0, 5, 5);
+		gbc_lblBg.gridx = 2;
+		gbc_lblBg.gridy = 4;
+		PAform3.add(lblBg, gbc_lblBg);
 
 		FOBTft = new JButton("A");
 		FOBTft.addActionListener(new ActionListener() {
@@ -2723,12 +2723,12 @@ public class Jdrdeck extends JFrame {
 			}
 		});
 
-		lblNewLabel_2 = new JLabel("Cols");
-		GridBagConstraints gbc_lblNewLabel_2 = new GridBagConstraints();
-		gbc_lblNewLabel_2.insets = new Insets(0, 0, 5, 0);
-		gbc_lblNewLabel_2.gridx = 3;
-		gbc_lblNewLabel_2.gridy = 4;
-		PAform3.add(lblNewLabel_2, gbc_lblNewLabel_2);
+		lblCols = new JLabel("Cols");
+		GridBagConstraints gbc_lblCols = new GridBagConstraints();
+		gbc_lblCols.insets = new Insets(0, 0, 5, 0);
+		gbc_lblCols.gridx = 3;
+		gbc_lblCols.gridy = 4;
+		PAform3.add(lblCols, gbc_lblCols);
 
 		FOTFncols = new JTextField();
 		FOTFncols.setEnabled(false);
