@@ -38,7 +38,7 @@ public class Subtable extends Table
 	// A non-numeric idx throws NumberFormatException before any cell is changed. subidxmax is not
 	// raised, so NewSubidx can later hand out an index equal to a value that was set here.
 	subidxsel=Integer.parseInt(idx);
-	for (int l=0;l<nblig;l++) table.set(l*nbcol+COL_SUBIDX,""+idx);
+	for (int l=0;l<nblig;l++) table.set(l*nbcol+COL_SUBIDX,idx);
     }
 
     // Ajout d'une ligne complete
